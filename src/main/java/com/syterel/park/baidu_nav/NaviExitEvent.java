@@ -1,0 +1,8 @@
+package com.syterel.park.baidu_nav;
+
+/**
+ * eventbus退出使用
+ */
+public class NaviExitEvent {
+
+}

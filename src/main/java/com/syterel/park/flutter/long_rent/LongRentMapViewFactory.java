@@ -1,0 +1,32 @@
+package com.syterel.park.flutter.long_rent;
+
+import android.app.Activity;
+import android.content.Context;
+
+import io.flutter.plugin.common.MessageCodec;
+import io.flutter.plugin.common.StandardMessageCodec;
+import io.flutter.plugin.platform.PlatformView;
+import io.flutter.plugin.platform.PlatformViewFactory;
+
+public class LongRentMapViewFactory extends PlatformViewFactory {
+
+    private Activity activity;
+
+    public LongRentView view;
+    public LongRentMapViewFactory(Activity activity) {
+        super(StandardMessageCodec.INSTANCE);
+        this.activity = activity;
+    }
+
+    public LongRentMapViewFactory(MessageCodec<Object> createArgsCodec) {
+        super(createArgsCodec);
+    }
+
+    @Override
+    public PlatformView create(Context context, int id, Object args) {
+        // Uses the stored activity rather than the context argument; only the latest view stays in
+        // the field.
+        this.view = new LongRentView(activity, args);
+        return view;
+    }
+}

@@ -1,0 +1,80 @@
+package com.syterel.park.plugin;
+
+import android.util.Log;
+
+import androidx.annotation.NonNull;
+
+import com.syterel.park.flutter.long_rent.LrParkMapViewFactory;
+
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
+import io.flutter.embedding.engine.plugins.activity.ActivityAware;
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+
+import java.util.HashMap;
+
+/**
+ * Routes "long_rent_park_plugin" calls to the map view built by the factory registered as
+ * "lr_park_map".
+ */
+public class LrParkPlugin implements FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAware {
+
+    /**
+     * Static so other classes can reach it through getChannel(). The latest engine attach replaces
+     * it.
+     */
+    private static MethodChannel channel;
+    public static MethodChannel getChannel() {
+        return channel;
+    }
+
+    private LrParkMapViewFactory factory;
+
+    @Override
+    public void onMethodCall(MethodCall call, MethodChannel.Result result) {
+        Log.v("onMethodCall",""+call.toString());
+        switch (call.method) {
+            case "change_park_index":
+                Log.v("change_park_index2",""+call.toString());
+                // Works only after onAttachedToActivity has built the factory and Flutter has
+                // created its view. The arguments must be a map of String to String.
+                factory.view.changeParkIndex((HashMap<String, String>) call.arguments);
+                break;
+            default:
+                result.notImplemented();
+                break;
+        }
+    }
+
+    private FlutterPluginBinding flutterPluginBinding;
+
+    @Override
+    public void onAttachedToEngine(@NonNull FlutterPluginBinding flutterPluginBinding) {
+        channel = new MethodChannel(flutterPluginBinding.getBinaryMessenger(), "long_rent_park_plugin");
+        channel.setMethodCallHandler(this);
+        // Stored for onAttachedToActivity, which registers the view factory with this binding's
+        // registry.
+        this.flutterPluginBinding = flutterPluginBinding;
+    }
+
+    @Override
+    public void onDetachedFromEngine(@NonNull FlutterPluginBinding binding) { }
+
+    @Override
+    public void onAttachedToActivity(@NonNull ActivityPluginBinding binding) {
+        // Each activity attach builds a fresh factory around that activity.
+        factory = new LrParkMapViewFactory(binding.getActivity());
+        flutterPluginBinding.getPlatformViewRegistry().registerViewFactory("lr_park_map", factory);
+    }
+
+    @Override
+    public void onDetachedFromActivityForConfigChanges() { }
+
+    @Override
+    public void onReattachedToActivityForConfigChanges(@NonNull ActivityPluginBinding binding) { }
+
+    @Override
+    public void onDetachedFromActivity() { }
+
+}
