@@ -68,6 +68,7 @@ import com.syterel.park.R;
 import com.syterel.park.baidu_nav.CustomDialog;
 import com.syterel.park.baidu_nav.NaviDataEvent;
 import com.syterel.park.baidu_nav.NaviManager;
+import com.syterel.park.flutter.home.DrivingRouteOverlay;
 import com.syterel.park.location.LocationManager;
 import com.syterel.park.plugin.SearchParkPlugin;
 import com.syterel.park.util.BluetoothHelper;
