@@ -56,12 +56,14 @@ public class FlutterEngine {
         PlatformView view = factory.create(container.getContext(), nextViewId++, creationArgs);
         container.addView(view.getView(), new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        view.onFlutterViewAttached(container);
         return view;
     }
 
     /** Dart side: removes a platform view, as when its widget leaves the screen. */
     public void disposePlatformView(PlatformView view) {
         container.removeView(view.getView());
+        view.onFlutterViewDetached();
         view.dispose();
     }
 

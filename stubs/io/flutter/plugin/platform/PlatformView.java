@@ -6,5 +6,13 @@ import android.view.View;
 public interface PlatformView {
     View getView();
 
+    /** The view is now shown in the Flutter view. */
+    default void onFlutterViewAttached(View flutterView) {
+    }
+
+    /** The view has left the Flutter view. */
+    default void onFlutterViewDetached() {
+    }
+
     void dispose();
 }

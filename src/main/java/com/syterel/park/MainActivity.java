@@ -5,6 +5,9 @@ import android.os.Bundle;
 
 import androidx.annotation.NonNull;
 
+import com.syterel.park.plugin.LongRentPlugin;
+import com.syterel.park.plugin.LrParkPlugin;
+import com.syterel.park.plugin.NativeViewPlugin;
 import com.syterel.park.plugin.RSAPlugin;
 
 import io.flutter.embedding.android.FlutterActivity;
@@ -33,5 +36,8 @@ public class MainActivity extends FlutterActivity {
     public void configureFlutterEngine(@NonNull FlutterEngine flutterEngine) {
         super.configureFlutterEngine(flutterEngine);
         flutterEngine.getPlugins().add(new RSAPlugin());
+        flutterEngine.getPlugins().add(new NativeViewPlugin());
+        flutterEngine.getPlugins().add(new LongRentPlugin());
+        flutterEngine.getPlugins().add(new LrParkPlugin());
     }
 }

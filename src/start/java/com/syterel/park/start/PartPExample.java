@@ -1,12 +1,27 @@
 package com.syterel.park.start;
 
+import android.graphics.Point;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.map.Overlay;
+import com.baidu.mapapi.map.TextureMapView;
+import com.baidu.mapapi.model.LatLng;
 import com.syterel.park.MainActivity;
+import com.syterel.park.R;
 
 import io.flutter.plugin.common.DartMessenger;
+import io.flutter.plugin.common.MethodChannel;
+import io.flutter.plugin.platform.PlatformView;
 
 import java.security.KeyPairGenerator;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -14,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Part P's example: MainActivity as the host starts it, and the Dart side played through the engine's
@@ -35,6 +51,9 @@ public class PartPExample {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         dart = activity.getFlutterEngine().getDartExecutor();
         rsa();
+        nativeView();
+        longRent();
+        homeMap();
         Screenshot.save(activity, "part-p");
     }
 
@@ -49,5 +68,105 @@ public class PartPExample {
         args.put("publicKey", arg(1, "0123456789abcdefghijklmn"));
         args.put("iv", arg(2, "12345678"));
         System.out.println("rsa encryptDes3: " + dart.call("rsa", "encryptDes3", args).result);
+    }
+
+    /** A park as the Dart side lists it: near the given place, with price and free spaces. */
+    private static HashMap<String, Object> park(String name, double latitude, double longitude, String price, int free) {
+        HashMap<String, Object> park = new HashMap<>(Map.of("name", name, "latitude", latitude, "longitude", longitude,
+                "unitPrice", "小时", "freeSpaceNum", free, "parkingLotType", "1"));
+        park.put("price", price);
+        return park;
+    }
+
+    private static HashMap<String, Object> parks(HashMap<?, ?>... parks) {
+        return new HashMap<>(Map.of("list", new ArrayList<>(Arrays.asList(parks))));
+    }
+
+    /** The Dart side of a channel: prints each call and answers the park searches with parks. */
+    private void dartSide(String channel, HashMap<String, Object> parks) {
+        dart.setDartHandler(channel, (call, result) -> {
+            System.out.println(channel + " <- " + call.method + " " + call.arguments);
+            result.success(call.method.startsWith("search_") ? parks : null);
+        });
+    }
+
+    /** A user's tap on a map view at a map point (a little above it, on the pin hung there). */
+    private void tap(PlatformView view, LatLng point) {
+        TextureMapView map = view.getView().findViewById(R.id.bmapView);
+        Point at = map.getMap().getProjection().toScreenLocation(point);
+        long now = SystemClock.uptimeMillis();
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at.x, at.y - 8, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at.x, at.y - 8, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static String shown(PlatformView view) {
+        List<String> shown = new ArrayList<>();
+        for (Overlay overlay : ((TextureMapView) view.getView().findViewById(R.id.bmapView)).getMap().getOverlays()) {
+            shown.add(overlay.getClass().getSimpleName() + (overlay instanceof Marker ? " " + ((Marker) overlay).getPosition() : ""));
+        }
+        return shown.toString();
+    }
+
+    private Object callLater(String channel, String method, Object args) {
+        DartMessenger.Reply reply = new DartMessenger.Reply();
+        dart.call(channel, method, args, reply);
+        ShadowLooper.idleMainLooper();
+        return reply.result;
+    }
+
+    /** P3: native_view_plugin's methods, then the park location view with its pin. */
+    private void nativeView() {
+        Map<String, Object> near = new HashMap<>(Map.of("latitude", 30.2741, "longitude", 120.1552));
+        near.put("key", "停车场");
+        System.out.println("poi_search 停车场: " + callLater("native_view_plugin", "poi_search", near));
+        near.put("key", "码头");
+        System.out.println("poi_search 码头: " + callLater("native_view_plugin", "poi_search", near));
+        dart.call("native_view_plugin", "send_msg", Map.of("phone", "13800000000", "message", "车位已预约"));
+        System.out.println("send_msg started: " + org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity());
+        dart.call("native_view_plugin", "open_bluetooth", null);
+        System.out.println("open_bluetooth started: " + org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity());
+        for (String method : new String[] {"user_agent", "scheme_mobile", "android_version"}) {
+            System.out.println(method + ": " + dart.call("native_view_plugin", method, null).result);
+        }
+        PlatformView view = activity.getFlutterEngine().createPlatformView("park_local_map_view", near);
+        ShadowLooper.idleMainLooper();
+        System.out.println("park_local_map_view shows: " + shown(view));
+        activity.getFlutterEngine().disposePlatformView(view);
+    }
+
+    /** P7: the long-rent map (parks around its centre, moved by change_map_test) and the long-rent park map. */
+    private void longRent() {
+        dartSide("long_rent_plugin", parks(park("城东长租停车场", 30.2745, 120.1560, "300", 5)));
+        PlatformView view = activity.getFlutterEngine().createPlatformView("long_rent_map", new HashMap<>(Map.of("latitude", 30.2741, "longitude", 120.1552)));
+        ShadowLooper.idleMainLooper();
+        System.out.println("long_rent_map shows: " + shown(view));
+        tap(view, new LatLng(30.2745, 120.1560));
+        dart.call("long_rent_plugin", "change_map_test", new HashMap<>(Map.of("latitude", "30.2600", "longitude", "120.1600")));
+        activity.getFlutterEngine().disposePlatformView(view);
+
+        dartSide("long_rent_park_plugin", parks(park("A区长租车场", 30.2745, 120.1560, "300", 5), park("B区长租车场", 30.2735, 120.1545, "260", 2)));
+        view = activity.getFlutterEngine().createPlatformView("lr_park_map", new HashMap<>(Map.of("latitude", 30.2741, "longitude", 120.1552)));
+        ShadowLooper.idleMainLooper();
+        dart.call("long_rent_park_plugin", "change_park_index", new HashMap<>(Map.of("index", "1")));
+        System.out.println("lr_park_map shows: " + shown(view));
+        tap(view, new LatLng(30.2735, 120.1545));
+        activity.getFlutterEngine().disposePlatformView(view);
+    }
+
+    /** P2: the home map with the user, the parks, the highlighted park's card and the route; taps; walking to the car. */
+    private void homeMap() {
+        dartSide("native_view_plugin", parks(park("人民广场地下停车场", 30.2750, 120.1560, "5", 12),
+                park("文化广场停车场", 30.2733, 120.1545, "0", 3), park("万象商场停车场", 30.2737, 120.1559, "8", 0)));
+        PlatformView view = activity.getFlutterEngine().createPlatformView("home_page_map_view", new HashMap<>(Map.of("latitude", 30.2741, "longitude", 120.1552)));
+        ShadowLooper.idleMainLooper();
+        System.out.println("home_page_map_view shows: " + shown(view));
+        tap(view, new LatLng(30.2750, 120.1560));
+        tap(view, new LatLng(30.2748, 120.1540));
+        dart.call("native_view_plugin", "home_change_navi_type", new HashMap<>(Map.of("type", "2", "latitude", 30.2735, "longitude", 120.1548)));
+        ShadowLooper.idleMainLooper();
+        System.out.println("walking to the car shows: " + shown(view));
+        dart.call("native_view_plugin", "home_change_navi_type", new HashMap<>(Map.of("type", "1")));
+        ShadowLooper.idleMainLooper();
     }
 }

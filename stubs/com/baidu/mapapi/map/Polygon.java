@@ -1,0 +1,43 @@
+// Stand-in for Baidu map SDK's Polygon (the SDK is not served): a filled area with an outline.
+package com.baidu.mapapi.map;
+
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.PointF;
+
+import com.baidu.mapapi.model.LatLng;
+
+import java.util.List;
+
+public final class Polygon extends Overlay {
+    List<LatLng> points;
+    int fillColor = 0xFF000000;
+    Stroke stroke;
+
+    Polygon() {
+    }
+
+    @Override
+    void draw(Canvas canvas, Projection projection, Paint paint) {
+        Path path = new Path();
+        for (int i = 0; i < points.size(); i++) {
+            PointF point = projection.toScreen(points.get(i));
+            if (i == 0) {
+                path.moveTo(point.x, point.y);
+            } else {
+                path.lineTo(point.x, point.y);
+            }
+        }
+        path.close();
+        paint.setStyle(Paint.Style.FILL);
+        paint.setColor(fillColor);
+        canvas.drawPath(path, paint);
+        if (stroke != null) {
+            paint.setStyle(Paint.Style.STROKE);
+            paint.setStrokeWidth(stroke.strokeWidth);
+            paint.setColor(stroke.color);
+            canvas.drawPath(path, paint);
+        }
+    }
+}
