@@ -3,7 +3,6 @@ package com.syterel.park.start;
 import android.graphics.Point;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
 
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
@@ -13,7 +12,6 @@ import com.syterel.park.MainActivity;
 import com.syterel.park.R;
 
 import io.flutter.plugin.common.DartMessenger;
-import io.flutter.plugin.common.MethodChannel;
 import io.flutter.plugin.platform.PlatformView;
 
 import java.security.KeyPairGenerator;
@@ -28,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -123,9 +122,9 @@ public class PartPExample {
         near.put("key", "码头");
         System.out.println("poi_search 码头: " + callLater("native_view_plugin", "poi_search", near));
         dart.call("native_view_plugin", "send_msg", Map.of("phone", "13800000000", "message", "车位已预约"));
-        System.out.println("send_msg started: " + org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity());
+        System.out.println("send_msg started: " + Shadows.shadowOf(activity).getNextStartedActivity());
         dart.call("native_view_plugin", "open_bluetooth", null);
-        System.out.println("open_bluetooth started: " + org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity());
+        System.out.println("open_bluetooth started: " + Shadows.shadowOf(activity).getNextStartedActivity());
         for (String method : new String[] {"user_agent", "scheme_mobile", "android_version"}) {
             System.out.println(method + ": " + dart.call("native_view_plugin", method, null).result);
         }
