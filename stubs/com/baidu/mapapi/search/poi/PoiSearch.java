@@ -1,5 +1,5 @@
 // Stand-in for Baidu search SDK's PoiSearch (Baidu's search servers are not reachable): a nearby search looks
-// in the small POI table poi_table.tsv beside this file (read from the project's root, where runs start): the
+// in the small POI table poi_table.tsv beside this file (a class-path resource): the
 // places whose name holds the keyword within the radius, nearest first, one page of pageCapacity; none found
 // is the SDK's RESULT_NOT_FOUND. The result reaches the listener later on the main looper.
 package com.baidu.mapapi.search.poi;
@@ -12,15 +12,13 @@ import com.baidu.mapapi.search.core.PoiInfo;
 import com.baidu.mapapi.utils.DistanceUtil;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 
 public class PoiSearch {
-    static final String TABLE = "stubs/com/baidu/mapapi/search/poi/poi_table.tsv";
     private OnGetPoiSearchResultListener listener;
 
     private PoiSearch() {
@@ -54,8 +52,8 @@ public class PoiSearch {
 
     private static List<PoiInfo> table() {
         List<PoiInfo> pois = new ArrayList<>();
-        try {
-            for (String line : Files.readAllLines(Paths.get(TABLE), StandardCharsets.UTF_8)) {
+        try (InputStream in = PoiSearch.class.getResourceAsStream("poi_table.tsv")) {
+            for (String line : new String(in.readAllBytes(), StandardCharsets.UTF_8).split("\n")) {
                 String[] cells = line.split("\t");
                 if (!line.startsWith("#") && cells.length == 5) {
                     PoiInfo poi = new PoiInfo();
@@ -66,7 +64,7 @@ public class PoiSearch {
                     pois.add(poi);
                 }
             }
-        } catch (IOException e) {
+        } catch (IOException | NullPointerException e) {
             // no table: nothing is found
         }
         return pois;
