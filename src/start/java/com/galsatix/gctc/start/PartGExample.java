@@ -1,0 +1,181 @@
+package com.galsatix.gctc.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.galsatix.gctc.R;
+import com.galsatix.gctc.activity.base.WebViewActivity;
+import com.galsatix.gctc.activity.common.SplashActivity;
+import com.galsatix.gctc.activity.homepage.HomepageFragmentActivity;
+import com.galsatix.gctc.broadcast.JsCmdBroadcast;
+import com.galsatix.gctc.base.GlobalApplication;
+import com.galsatix.gctc.common.IntentConstants;
+import com.galsatix.gctc.common.PreferenceConstants;
+import com.galsatix.gctc.http.HttpUtils;
+import com.galsatix.gctc.server.ApiServer;
+import com.syterel.park.start.Screenshot;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+
+/**
+ * Part G's example: the API stand-in server on loopback, then SplashActivity as the launcher opens it (first run
+ * with the privacy consent, then with the advert), the tabs and their pages. It prints what the screens show and
+ * saves screenshots.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PartGExample {
+    private final String[] args = System.getProperty("start.args", "").split("\n");
+    private GlobalApplication app;
+
+    private String arg(int index, String otherwise) {
+        return index < args.length && !args[index].isEmpty() ? args[index] : otherwise;
+    }
+
+    @Test
+    public void run() throws Exception {
+        ApiServer server = ApiServer.start(0);
+        System.setProperty(HttpUtils.API_SERVER, server.url());
+        System.out.println("API stand-in server: " + server.url());
+        app = (GlobalApplication) RuntimeEnvironment.getApplication();
+        try {
+            splashFirstRun();
+            splashAdvert();
+            userPage();
+            expiredLogin();
+            jsCommand();
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** G1: first run, the consent dialog; its links, disagree, back, then agree opens the tabs. */
+    private void splashFirstRun() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        System.out.println("G1 consent dialog: " + texts(dialog.findViewById(R.id.dialog_desc).getRootView()));
+        dialog.findViewById(R.id.tv_agreement_page).performClick();
+        System.out.println("G1 agreement link opens: " + page(shadowOf(splash).getNextStartedActivity()));
+        dialog.findViewById(R.id.tv_privacy_page).performClick();
+        System.out.println("G1 privacy link opens: " + page(shadowOf(splash).getNextStartedActivity()));
+        dialog.findViewById(R.id.btn_negative).performClick();
+        System.out.println("G1 disagree toasts: " + ShadowToast.getTextOfLatestToast());
+        dialog.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        System.out.println("G1 back toasts: " + ShadowToast.getTextOfLatestToast());
+        dialog.findViewById(R.id.btn_positive).performClick();
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        System.out.println("G1 agree opens: " + next.getComponent().getShortClassName() + ", consent stored: "
+                + GlobalApplication.isWhetherShowAppPrivacyPolicy());
+    }
+
+    /** G1 with consent: the type-5 advert, its countdown, and its page by jump type. */
+    private void splashAdvert() throws Exception {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        View advert = splash.findViewById(R.id.advert_img);
+        TextView skip = splash.findViewById(R.id.delay_time_btn);
+        await(() -> advert.getTag() != null); // Glide took the advert's picture: the answer is in
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        await(() -> ((ImageView) advert).getDrawable() != null);
+        System.out.println("G1 advert shown: " + (advert.getVisibility() == View.VISIBLE) + ", button: " + skip.getText());
+        Screenshot.save(splash, "part-g-splash");
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        System.out.println("G1 one second later: " + skip.getText());
+        advert.performClick();
+        String advertPage = page(shadowOf(splash).getNextStartedActivity());
+        System.out.println("G1 advert tap opens: " + shadowOf(splash).getNextStartedActivity().getComponent().getShortClassName()
+                + ", then in front " + advertPage);
+    }
+
+    /** G3: the "my" tab for the stored login, a row's page and the invite popup. */
+    private void userPage() throws Exception {
+        app.getSharedPreferences(GlobalApplication.PREFERENCES_NAME, 0).edit()
+                .putString(PreferenceConstants.USER_TOKEN_FLAG, arg(0, "token-1001")).commit();
+        Activity home = Robolectric.buildActivity(HomepageFragmentActivity.class).setup().get();
+        TextView balance = home.findViewById(R.id.tv_balance);
+        await(() -> balance.getText().toString().startsWith("¥"));
+        System.out.println("G3 my tab: " + texts(home.findViewById(R.id.tv_balance).getRootView()));
+        home.findViewById(R.id.rlayout_balance).performClick();
+        System.out.println("G3 balance row opens: " + page(shadowOf(home).getNextStartedActivity()));
+        home.findViewById(R.id.rlayout_app_invited).performClick();
+        ShadowLooper.idleMainLooper();
+        System.out.println("G3 invite popup: " + texts(shadowOf(app).getLatestPopupWindow().getContentView()));
+        Screenshot.save(home, "part-g");
+    }
+
+    /** G4: an unknown token: the answer's code "2001" clears the stored login. */
+    private void expiredLogin() throws Exception {
+        app.getSharedPreferences(GlobalApplication.PREFERENCES_NAME, 0).edit()
+                .putString(PreferenceConstants.USER_TOKEN_FLAG, "token-expired").commit();
+        Activity home = Robolectric.buildActivity(HomepageFragmentActivity.class).setup().get();
+        await(() -> !app.isLogin() && home.findViewById(R.id.rl_user_is_no_login).getVisibility() == View.VISIBLE);
+        System.out.println("G4 unknown token: logged in " + app.isLogin() + "; my tab: " + texts(home.findViewById(R.id.tv_balance).getRootView()));
+        home.findViewById(R.id.rlayout_coupon).performClick();
+        System.out.println("G4 coupon row, logged out, opens: " + page(shadowOf(home).getNextStartedActivity()));
+    }
+
+    /** G5: the JS command receiver, registered in the manifest, parses the command it gets. */
+    private void jsCommand() {
+        Intent command = new Intent(app, JsCmdBroadcast.class).putExtra("", "{\"type\":1}");
+        new JsCmdBroadcast().onReceive(app, command);
+        System.out.println("G5 receiver registered: " + !app.getPackageManager().queryBroadcastReceivers(command, 0).isEmpty()
+                + ", parsed {\"type\":1}");
+    }
+
+    /** The page a started WebViewActivity loads, with its parameters. */
+    private static String page(Intent intent) {
+        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        ShadowWebView webView = shadowOf((WebView) web.findViewById(R.id.webview_content));
+        String params = intent.getStringExtra(IntentConstants.WEBVIEW_PARAM_INTENT);
+        return webView.getLastLoadedUrl() + (params == null ? "" : " with " + params);
+    }
+
+    /** The texts a person sees in a view tree. */
+    private static String texts(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().length() > 0 ? "[" + ((TextView) view).getText() + "] " : "";
+        }
+        StringBuilder all = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                all.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return all.toString();
+    }
+
+    /** Runs the main looper until what the server answered shows (at most 5 s); whether it did. */
+    private static boolean await(BooleanSupplier shown) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (!shown.getAsBoolean() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return shown.getAsBoolean();
+    }
+}

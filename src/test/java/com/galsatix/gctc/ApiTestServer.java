@@ -1,0 +1,52 @@
+package com.galsatix.gctc;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.galsatix.gctc.base.GlobalApplication;
+import com.galsatix.gctc.common.PreferenceConstants;
+import com.galsatix.gctc.http.HttpUtils;
+import com.galsatix.gctc.server.ApiServer;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+
+/** The API stand-in server on a free loopback port for part G's tests, and waiting for its answers. */
+public final class ApiTestServer {
+    private static ApiServer server;
+
+    private ApiTestServer() {
+    }
+
+    public static void start() throws Exception {
+        server = ApiServer.start(0);
+        System.setProperty(HttpUtils.API_SERVER, server.url());
+    }
+
+    public static void stop() {
+        System.clearProperty(HttpUtils.API_SERVER);
+        server.stop();
+    }
+
+    public static void storeLogin(String token) {
+        RuntimeEnvironment.getApplication().getSharedPreferences(GlobalApplication.PREFERENCES_NAME, 0).edit()
+                .putString(PreferenceConstants.USER_TOKEN_FLAG, token).commit();
+    }
+
+    public static void storeConsent() {
+        ((GlobalApplication) RuntimeEnvironment.getApplication()).setWhetherShowAppPrivacyPolicy(true);
+    }
+
+    /** Runs the main looper until the answer shows (at most 5 s). */
+    public static void await(BooleanSupplier shown) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (!shown.getAsBoolean() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("the answer did not show", shown.getAsBoolean());
+    }
+}
