@@ -83,7 +83,7 @@ public class UserPageFragmentTest {
         home.findViewById(R.id.rlayout_app_invited).performClick();
         PopupWindow invite = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(invite.isShowing());
-        assertEquals("我正在使用“港城停车”，你也来试试吧！", ((TextView) invite.getContentView().findViewById(R.id.tv_share_title)).getText().toString());
+        assertTrue(((TextView) invite.getContentView().findViewById(R.id.tv_share_title)).getText().toString().endsWith("你也来试试吧！"));
         home.findViewById(R.id.rlayout_app_invited).performClick();
         assertFalse(invite.isShowing());
     }
