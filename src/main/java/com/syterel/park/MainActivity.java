@@ -5,6 +5,8 @@ import android.os.Bundle;
 
 import androidx.annotation.NonNull;
 
+import com.syterel.park.plugin.BLELockPlugin;
+import com.syterel.park.plugin.LocationPlugin;
 import com.syterel.park.plugin.RSAPlugin;
 
 import io.flutter.embedding.android.FlutterActivity;
@@ -33,5 +35,7 @@ public class MainActivity extends FlutterActivity {
     public void configureFlutterEngine(@NonNull FlutterEngine flutterEngine) {
         super.configureFlutterEngine(flutterEngine);
         flutterEngine.getPlugins().add(new RSAPlugin());
+        flutterEngine.getPlugins().add(new LocationPlugin());
+        flutterEngine.getPlugins().add(new BLELockPlugin());
     }
 }

@@ -37,4 +37,8 @@ public class BaiduParamsBuilder {
         params.put(SpeechSynthesizer.PARAM_MIX_MODE, mode);
         return this;
     }
+
+    public Map<String, String> getParams() {
+        return params;
+    }
 }

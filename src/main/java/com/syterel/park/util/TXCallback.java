@@ -1,0 +1,11 @@
+package com.syterel.park.util;
+
+/**
+ * 蓝牙扫描回调: 每发现一个设备回调一次
+ */
+public interface TXCallback {
+    /**
+     * @param result 发现的设备地址
+     */
+    void onScanResult(String result);
+}
