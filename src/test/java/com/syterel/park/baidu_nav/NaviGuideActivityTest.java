@@ -32,6 +32,7 @@ import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class NaviGuideActivityTest {
     private static final double END_LATITUDE = 31.23;
     private static final double LONGITUDE = 121.47;
+    private ActivityController<MainActivity> app;
     private MainActivity main;
     private DartMessenger dart;
     private final List<Object> lotRequests = new ArrayList<>();
@@ -51,7 +53,8 @@ public class NaviGuideActivityTest {
 
     @Before
     public void startApp() {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        app = Robolectric.buildActivity(MainActivity.class).setup();
+        main = app.get();
         dart = main.getFlutterEngine().getDartExecutor();
         dart.listen("samples.flutter.io/test", null, new EventChannel.EventSink() {
             @Override
@@ -67,6 +70,11 @@ public class NaviGuideActivityTest {
             public void endOfStream() {
             }
         });
+    }
+
+    @After
+    public void closeApp() {
+        app.pause().stop().destroy(); // stops locating
     }
 
     @Test
