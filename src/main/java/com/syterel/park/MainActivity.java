@@ -5,6 +5,8 @@ import android.os.Bundle;
 
 import androidx.annotation.NonNull;
 
+import com.syterel.park.plugin.BLELockPlugin;
+import com.syterel.park.plugin.LocationPlugin;
 import com.syterel.park.plugin.LongRentPlugin;
 import com.syterel.park.plugin.LrParkPlugin;
 import com.syterel.park.plugin.NativeViewPlugin;
@@ -39,5 +41,7 @@ public class MainActivity extends FlutterActivity {
         flutterEngine.getPlugins().add(new NativeViewPlugin());
         flutterEngine.getPlugins().add(new LongRentPlugin());
         flutterEngine.getPlugins().add(new LrParkPlugin());
+        flutterEngine.getPlugins().add(new LocationPlugin());
+        flutterEngine.getPlugins().add(new BLELockPlugin());
     }
 }
