@@ -2,9 +2,13 @@ package com.galsatix.gctc.start;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -13,6 +17,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.map.Overlay;
+import com.baidu.mapapi.map.TextureMapView;
 import com.galsatix.gctc.R;
 import com.galsatix.gctc.activity.base.WebViewActivity;
 import com.galsatix.gctc.activity.common.SplashActivity;
@@ -23,6 +31,7 @@ import com.galsatix.gctc.common.IntentConstants;
 import com.galsatix.gctc.common.PreferenceConstants;
 import com.galsatix.gctc.http.HttpUtils;
 import com.galsatix.gctc.server.ApiServer;
+import com.google.android.material.tabs.TabLayout;
 import com.syterel.park.start.Screenshot;
 
 import java.util.concurrent.TimeUnit;
@@ -33,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -46,6 +56,7 @@ import org.robolectric.shadows.ShadowWebView;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = DeviceGeocoder.class)
 public class PartGExample {
     private final String[] args = System.getProperty("start.args", "").split("\n");
     private GlobalApplication app;
@@ -63,6 +74,7 @@ public class PartGExample {
         try {
             splashFirstRun();
             splashAdvert();
+            homeTab();
             userPage();
             expiredLogin();
             jsCommand();
@@ -109,11 +121,81 @@ public class PartGExample {
                 + ", then in front " + advertPage);
     }
 
+    /** G2: the home tab as the splash opens it, for the stored login, with the location permission and a GPS fix. */
+    private void homeTab() throws Exception {
+        app.getSharedPreferences(GlobalApplication.PREFERENCES_NAME, 0).edit()
+                .putString(PreferenceConstants.USER_TOKEN_FLAG, arg(0, "token-1001")).commit();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.RECORD_AUDIO);
+        DeviceGeocoder.answer("中国广东省深圳市南山区滨海大道100号");
+        deviceAt(22.538, 114.0515);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        await(() -> splash.findViewById(R.id.advert_img).getTag() != null);
+        splash.findViewById(R.id.delay_time_btn).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Activity home = Robolectric.buildActivity(HomepageFragmentActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        ViewGroup news = home.findViewById(R.id.list_main_news_view);
+        await(() -> news.getChildCount() > 0 && home.findViewById(R.id.rl_owe_order_cell).getVisibility() == View.VISIBLE
+                && !"共0个".contentEquals(((TextView) home.findViewById(R.id.tv_recommend_parking_num)).getText()));
+        BaiduMap map = ((TextureMapView) home.findViewById(R.id.mapview_main)).getMap();
+        int markers = 0;
+        for (Overlay overlay : map.getOverlays()) {
+            markers += overlay instanceof Marker ? 1 : 0;
+        }
+        System.out.println("G2 location label: " + ((TextView) home.findViewById(R.id.tv_location_address)).getText() + ", map centre "
+                + map.getMapStatus().target + " zoom " + map.getMapStatus().zoom + "; nearby parks "
+                + ((TextView) home.findViewById(R.id.tv_recommend_parking_num)).getText() + ", park markers " + markers);
+        System.out.println("G2 in-parking pages: " + texts(home.findViewById(R.id.vp_parking_status_detail)) + "dots "
+                + ((ViewGroup) home.findViewById(R.id.ll_parking_dot)).getChildCount() + "; " + texts(home.findViewById(R.id.rl_owe_order_cell)));
+        home.findViewById(R.id.rl_owe_order_cell).performClick();
+        await(() -> shadowOf(home).peekNextStartedActivity() != null);
+        System.out.println("G2 owed-order banner (one order) opens: " + page(shadowOf(home).getNextStartedActivity()));
+        ViewGroup banners = (ViewGroup) ((ViewGroup) home.findViewById(R.id.ad_view)).getChildAt(0);
+        System.out.println("G2 banner carousel shown: " + (home.findViewById(R.id.ad_view).getVisibility() == View.VISIBLE)
+                + ", single image shown: " + (home.findViewById(R.id.imgview_single_ad_view).getVisibility() == View.VISIBLE));
+        banners.getChildAt(0).performClick();
+        System.out.println("G2 a banner opens: " + page(shadowOf(home).getNextStartedActivity()));
+        System.out.println("G2 news (" + news.getChildCount() + " rows): " + texts(news));
+        home.findViewById(R.id.tv_more_news).performClick();
+        System.out.println("G2 more news opens: " + page(shadowOf(home).getNextStartedActivity()));
+        home.findViewById(R.id.rl_item_bill).performClick();
+        System.out.println("G2 bill cell opens: " + page(shadowOf(home).getNextStartedActivity()));
+        home.findViewById(R.id.iv_main_scan).performClick();
+        System.out.println("G2 scan opens: " + shadowOf(home).getNextStartedActivity().getComponent().getShortClassName());
+        Dialog version = ShadowDialog.getLatestDialog();
+        System.out.println("G2 version dialog: " + texts(version.findViewById(R.id.tv_version_num).getRootView()));
+        version.findViewById(R.id.tv_ordinary_update).performClick();
+        System.out.println("G2 download opens: " + shadowOf(home).getNextStartedActivity().getDataString());
+        version.findViewById(R.id.rl_version_close).performClick();
+        await(() -> ShadowDialog.getLatestDialog() != version);
+        Dialog notice = ShadowDialog.getLatestDialog();
+        System.out.println("G2 then the system notice: " + texts(notice.findViewById(R.id.ll_notice_desc).getRootView()));
+        notice.findViewById(R.id.tv_btn_ok).performClick();
+        Screenshot.save(home, "part-g-home");
+        deviceAt(22.540, 114.0600);
+        home.findViewById(R.id.iv_location_refresh).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        System.out.println("G2 location refresh: the app's location now " + app.getLocationLatitude() + "," + app.getLocationLongtitude());
+    }
+
+    /** The GPS and the network both report a fix here. */
+    private void deviceAt(double latitude, double longitude) {
+        LocationManager service = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            Location fix = new Location(provider);
+            fix.setLatitude(latitude);
+            fix.setLongitude(longitude);
+            fix.setAccuracy(10);
+            shadowOf(service).setProviderEnabled(provider, true);
+            shadowOf(service).simulateLocation(fix);
+        }
+    }
+
     /** G3: the "my" tab for the stored login, a row's page and the invite popup. */
     private void userPage() throws Exception {
         app.getSharedPreferences(GlobalApplication.PREFERENCES_NAME, 0).edit()
                 .putString(PreferenceConstants.USER_TOKEN_FLAG, arg(0, "token-1001")).commit();
         Activity home = Robolectric.buildActivity(HomepageFragmentActivity.class).setup().get();
+        ((TabLayout) home.findViewById(R.id.tab_homepage)).getTabAt(1).select();
         TextView balance = home.findViewById(R.id.tv_balance);
         await(() -> balance.getText().toString().startsWith("¥"));
         System.out.println("G3 my tab: " + texts(home.findViewById(R.id.tv_balance).getRootView()));
@@ -130,6 +212,7 @@ public class PartGExample {
         app.getSharedPreferences(GlobalApplication.PREFERENCES_NAME, 0).edit()
                 .putString(PreferenceConstants.USER_TOKEN_FLAG, "token-expired").commit();
         Activity home = Robolectric.buildActivity(HomepageFragmentActivity.class).setup().get();
+        ((TabLayout) home.findViewById(R.id.tab_homepage)).getTabAt(1).select();
         await(() -> !app.isLogin() && home.findViewById(R.id.rl_user_is_no_login).getVisibility() == View.VISIBLE);
         System.out.println("G4 unknown token: logged in " + app.isLogin() + "; my tab: " + texts(home.findViewById(R.id.tv_balance).getRootView()));
         home.findViewById(R.id.rlayout_coupon).performClick();

@@ -28,6 +28,7 @@ public class HomepageFragmentActivity extends FragmentActivity implements TabLay
         super.onCreate(null);
         setContentView(R.layout.activity_homepage_fragment);
         mTabLayout = findViewById(R.id.tab_homepage);
+        addTab(new HomepageFragment(), R.string.gctc_tab_home);
         addTab(new UserPageFragment(), R.string.gctc_tab_my);
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
