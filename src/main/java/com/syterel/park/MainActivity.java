@@ -11,6 +11,7 @@ import com.syterel.park.plugin.LongRentPlugin;
 import com.syterel.park.plugin.LrParkPlugin;
 import com.syterel.park.plugin.NativeViewPlugin;
 import com.syterel.park.plugin.RSAPlugin;
+import com.syterel.park.plugin.SearchParkPlugin;
 
 import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.embedding.engine.FlutterEngine;
@@ -43,5 +44,6 @@ public class MainActivity extends FlutterActivity {
         flutterEngine.getPlugins().add(new LrParkPlugin());
         flutterEngine.getPlugins().add(new LocationPlugin());
         flutterEngine.getPlugins().add(new BLELockPlugin());
+        flutterEngine.getPlugins().add(new SearchParkPlugin());
     }
 }

@@ -4,11 +4,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.graphics.Point;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.map.TextureMapView;
@@ -63,6 +68,7 @@ public class PartPExample {
         location();
         bluetoothLock();
         navi();
+        searchPark();
         Screenshot.save(activity, "part-p");
     }
 
@@ -101,17 +107,23 @@ public class PartPExample {
 
     /** A user's tap on a map view at a map point (a little above it, on the pin hung there). */
     private void tap(PlatformView view, LatLng point) {
-        TextureMapView map = view.getView().findViewById(R.id.bmapView);
-        Point at = map.getMap().getProjection().toScreenLocation(point);
+        View map = view.getView().findViewById(R.id.bmapView);
+        Point at = map(view).getProjection().toScreenLocation(point);
         long now = SystemClock.uptimeMillis();
         map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at.x, at.y - 8, 0));
         map.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at.x, at.y - 8, 0));
         ShadowLooper.idleMainLooper();
     }
 
+    /** The map of a TextureMapView, or of a MapView (the search-park page's from SDK 33). */
+    private static BaiduMap map(PlatformView view) {
+        View map = view.getView().findViewById(R.id.bmapView);
+        return map instanceof MapView ? ((MapView) map).getMap() : ((TextureMapView) map).getMap();
+    }
+
     private static String shown(PlatformView view) {
         List<String> shown = new ArrayList<>();
-        for (Overlay overlay : ((TextureMapView) view.getView().findViewById(R.id.bmapView)).getMap().getOverlays()) {
+        for (Overlay overlay : map(view).getOverlays()) {
             shown.add(overlay.getClass().getSimpleName() + (overlay instanceof Marker ? " " + ((Marker) overlay).getPosition() : ""));
         }
         return shown.toString();
@@ -238,6 +250,38 @@ public class PartPExample {
             TextView remain = (TextView) ((ViewGroup) guide.findViewById(android.R.id.content)).getChildAt(0);
             System.out.println("navi guide: " + remain.getText() + (guide.isFinishing() ? " (ended)" : ""));
         }
+    }
+
+    /** P8: the search-park page around the user (parks, charging, Baidu POIs); price tags, a pin's card and route, navigation, back. */
+    private void searchPark() throws Exception {
+        HashMap<String, Object> lot = park("人民广场地下停车场", 30.2750, 120.1560, "5", 12);
+        lot.putAll(Map.of("id", "lot1", "lotTag", new ArrayList<>(List.of("距离最近")), "isLongRent", 1));
+        HashMap<String, Object> detail = new HashMap<>(lot);
+        detail.putAll(Map.of("unit", "小时", "distance", 120.0, "parkingSpaceNumber", 300, "canLongRentNum", "4", "totalLongRentNum", "20"));
+        HashMap<String, Object> answers = new HashMap<>(Map.of("search_parks", parks(lot, park("文化广场停车场", 30.2733, 120.1545, "0", 3)),
+                "search_charge_pages", parks(new HashMap<>(Map.of("name", "城东充电站", "latitude", 30.2745, "longitude", 120.1540, "fastIdle", 2))),
+                "getlocation_list", new HashMap<>(Map.of("doorwayList", List.of(new HashMap<>(Map.of("latitude", "30.2752", "longitude", "120.1558",
+                        "direction", 2))), "mapRegion", "[[[120.1555,30.2747],[120.1565,30.2747],[120.1565,30.2753],[120.1555,30.2753]]]")),
+                "select_item_detail", detail, "select_item_distance_tag", "距您最近的车场"));
+        answers.put("search_parks_pages", answers.get("search_parks"));
+        dart.setDartHandler("bridge_for_search_park_page", (call, result) -> {
+            System.out.println("bridge_for_search_park_page <- " + call.method + " " + call.arguments);
+            new Handler(Looper.getMainLooper()).postDelayed(() -> result.success(answers.get(call.method)), 50); // from the server
+        });
+        PlatformView view = activity.getFlutterEngine().createPlatformView("search_park_page_map_view", place(30.2741, 120.1552));
+        DeviceHost.idle(100);
+        view.getView().findViewById(R.id.cbPrice).performClick();
+        System.out.println("search_park_page_map_view shows: " + shown(view));
+        Screenshot.save(activity, "part-p-search");
+        tap(view, new LatLng(30.2750, 120.1560));
+        System.out.println("search_park_page_map_view with the card: " + shown(view));
+        Thread.sleep(3100); // the navigation SDK takes a route request again 3 s after the last one
+        view.getView().findViewById(R.id.tvNaviWithTime).performClick();
+        DeviceHost.idle(500);
+        System.out.println("search park navigation started: " + shadowOf(activity).getNextStartedActivity());
+        view.getView().findViewById(R.id.btnBack).performClick();
+        view.getView().findViewById(R.id.btnBack).performClick();
+        activity.getFlutterEngine().disposePlatformView(view);
     }
 
     private static Map<String, Object> place(double latitude, double longitude) {

@@ -3,8 +3,10 @@ package com.syterel.park.plugin;
 import android.graphics.Point;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 
 import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.map.Polyline;
@@ -38,12 +40,14 @@ final class MapViews {
         return answer;
     }
 
-    static TextureMapView mapView(PlatformView view) {
+    static View mapView(PlatformView view) {
         return view.getView().findViewById(R.id.bmapView);
     }
 
+    /** The map of a TextureMapView, or of a MapView (the search-park page's from SDK 33). */
     static BaiduMap map(PlatformView view) {
-        return mapView(view).getMap();
+        View map = mapView(view);
+        return map instanceof MapView ? ((MapView) map).getMap() : ((TextureMapView) map).getMap();
     }
 
     static List<Marker> markers(PlatformView view) {
@@ -87,7 +91,7 @@ final class MapViews {
     /** A finger down at a pixel of the map view, moved by dy pixels, then up. */
     static void touch(PlatformView view, Point at, int dy) {
         long now = SystemClock.uptimeMillis();
-        TextureMapView map = mapView(view);
+        View map = mapView(view);
         map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at.x, at.y, 0));
         if (dy != 0) {
             map.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, at.x, at.y + dy, 0));

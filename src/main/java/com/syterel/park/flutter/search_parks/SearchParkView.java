@@ -2410,7 +2410,7 @@ public class SearchParkView extends RelativeLayout implements PlatformView
         // remaining-space tags are drawn over a partial list.
         dataSourceReusePaging = true;
         // This list is filled by the POI callback below. Whatever it holds when the search_parks
-        // reply arrives is appended to dataParkSource. POI results that arrive after that reply
+        // reply arrives is merged into dataParkSource. POI results that arrive after that reply
         // are not added. Each search captures its own list, so POI results from an older search
         // cannot mix into a newer one.
         List<HashMap> baidu = new ArrayList<>();
@@ -2526,8 +2526,11 @@ public class SearchParkView extends RelativeLayout implements PlatformView
                         dataParkSource.addAll((Collection<? extends HashMap>) map.get("list"));
                     }
                     // The POI entries carry "baidu" = true. They are drawn with pin 3, are never
-                    // reference markers, and cannot be selected or opened as details.
-                    dataParkSource.addAll(baidu);
+                    // reference markers, and cannot be selected or opened as details. sortParks
+                    // merges them in: the server's first three stay on top, the rest by distance.
+                    List<HashMap> sorted = sortParks(dataParkSource, baidu, latLng);
+                    dataParkSource.clear();
+                    dataParkSource.addAll(sorted);
                     if (currentTab == 0)
                     {
                         checkScreeningCondition();
