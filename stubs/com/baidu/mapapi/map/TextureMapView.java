@@ -1,15 +1,11 @@
-// Stand-in for Baidu map SDK's TextureMapView (the SDK is not served; the map renderer is not rebuilt): a plain View
-// that shows its BaiduMap (status, overlays, listeners) and passes it its layout, drawing and touches.
+// Stand-in for Baidu map SDK's TextureMapView (the SDK is not served; the map renderer is not rebuilt): drawn
+// the same way as the stand-in MapView.
 package com.baidu.mapapi.map;
 
 import android.content.Context;
-import android.graphics.Canvas;
 import android.util.AttributeSet;
-import android.view.MotionEvent;
-import android.view.View;
 
-public class TextureMapView extends View {
-    private final BaiduMap map = new BaiduMap(this);
+public class TextureMapView extends MapView {
 
     public TextureMapView(Context context) {
         this(context, null);
@@ -17,43 +13,5 @@ public class TextureMapView extends View {
 
     public TextureMapView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public BaiduMap getMap() {
-        return map;
-    }
-
-    /** The stand-in draws no zoom buttons. */
-    public void showZoomControls(boolean show) {
-    }
-
-    /** The stand-in draws no logo. */
-    public void setLogoPosition(LogoPosition position) {
-    }
-
-    public void onResume() {
-    }
-
-    public void onPause() {
-    }
-
-    public void onDestroy() {
-        map.clear();
-    }
-
-    @Override
-    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
-        super.onLayout(changed, left, top, right, bottom);
-        map.laidOut();
-    }
-
-    @Override
-    protected void onDraw(Canvas canvas) {
-        map.draw(canvas);
-    }
-
-    @Override
-    public boolean onTouchEvent(MotionEvent event) {
-        return map.onTouch(event);
     }
 }

@@ -16,7 +16,6 @@ import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
-import com.baidu.mapapi.map.TextureMapView;
 import com.baidu.mapapi.model.LatLng;
 import com.syterel.park.MainActivity;
 import com.syterel.park.R;
@@ -115,10 +114,10 @@ public class PartPExample {
         ShadowLooper.idleMainLooper();
     }
 
-    /** The map of a TextureMapView, or of a MapView (the search-park page's from SDK 33). */
+    /** The map of a map view (a TextureMapView, or the search-park page's MapView from SDK 33). */
     private static BaiduMap map(PlatformView view) {
         View map = view.getView().findViewById(R.id.bmapView);
-        return map instanceof MapView ? ((MapView) map).getMap() : ((TextureMapView) map).getMap();
+        return ((MapView) map).getMap();
     }
 
     private static String shown(PlatformView view) {

@@ -10,7 +10,6 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.map.Polyline;
-import com.baidu.mapapi.map.TextureMapView;
 import com.baidu.mapapi.model.LatLng;
 import com.syterel.park.R;
 
@@ -44,10 +43,10 @@ final class MapViews {
         return view.getView().findViewById(R.id.bmapView);
     }
 
-    /** The map of a TextureMapView, or of a MapView (the search-park page's from SDK 33). */
+    /** The map of a map view (a TextureMapView, or the search-park page's MapView from SDK 33). */
     static BaiduMap map(PlatformView view) {
         View map = mapView(view);
-        return map instanceof MapView ? ((MapView) map).getMap() : ((TextureMapView) map).getMap();
+        return ((MapView) map).getMap();
     }
 
     static List<Marker> markers(PlatformView view) {
