@@ -3,7 +3,9 @@ package com.syterel.park.start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Intent;
 import android.graphics.Point;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -58,7 +60,9 @@ public class PartPExample {
 
     @Test
     public void run() throws Exception {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // Launched by a link that carries the user's mobile number, as scheme_mobile reports it.
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("syterel://park?mobile=" + arg(0, "13800000000")));
+        activity = Robolectric.buildActivity(MainActivity.class, link).setup().get();
         dart = activity.getFlutterEngine().getDartExecutor();
         rsa();
         nativeView();
