@@ -4,7 +4,6 @@ package com.baidu.mapapi.map;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
-import android.graphics.PointF;
 
 import com.baidu.mapapi.model.LatLng;
 
@@ -20,15 +19,7 @@ public final class Polygon extends Overlay {
 
     @Override
     void draw(Canvas canvas, Projection projection, Paint paint) {
-        Path path = new Path();
-        for (int i = 0; i < points.size(); i++) {
-            PointF point = projection.toScreen(points.get(i));
-            if (i == 0) {
-                path.moveTo(point.x, point.y);
-            } else {
-                path.lineTo(point.x, point.y);
-            }
-        }
+        Path path = projection.toScreen(points);
         path.close();
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(fillColor);

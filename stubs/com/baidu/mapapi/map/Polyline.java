@@ -8,7 +8,6 @@ import android.graphics.Canvas;
 import android.graphics.DashPathEffect;
 import android.graphics.Paint;
 import android.graphics.Path;
-import android.graphics.PointF;
 import android.graphics.Shader;
 
 import com.baidu.mapapi.model.LatLng;
@@ -40,15 +39,7 @@ public final class Polyline extends Overlay {
 
     @Override
     void draw(Canvas canvas, Projection projection, Paint paint) {
-        Path path = new Path();
-        for (int i = 0; i < points.size(); i++) {
-            PointF point = projection.toScreen(points.get(i));
-            if (i == 0) {
-                path.moveTo(point.x, point.y);
-            } else {
-                path.lineTo(point.x, point.y);
-            }
-        }
+        Path path = projection.toScreen(points);
         Paint line = new Paint(paint);
         line.setStyle(Paint.Style.STROKE);
         line.setStrokeWidth(width);

@@ -2,10 +2,13 @@
 // pixels with a Web-Mercator projection of the map status (256 px world at zoom 0, times the screen density).
 package com.baidu.mapapi.map;
 
+import android.graphics.Path;
 import android.graphics.Point;
 import android.graphics.PointF;
 
 import com.baidu.mapapi.model.LatLng;
+
+import java.util.List;
 
 public final class Projection {
     private final LatLng target;
@@ -30,6 +33,20 @@ public final class Projection {
     PointF toScreen(LatLng point) {
         return new PointF((float) (targetScreen.x + (worldX(point.longitude) - worldX(target.longitude)) * scale),
                 (float) (targetScreen.y + (worldY(point.latitude) - worldY(target.latitude)) * scale));
+    }
+
+    /** The line through the points, on the screen. */
+    Path toScreen(List<LatLng> points) {
+        Path path = new Path();
+        for (int i = 0; i < points.size(); i++) {
+            PointF point = toScreen(points.get(i));
+            if (i == 0) {
+                path.moveTo(point.x, point.y);
+            } else {
+                path.lineTo(point.x, point.y);
+            }
+        }
+        return path;
     }
 
     public Point toScreenLocation(LatLng point) {
