@@ -239,7 +239,7 @@ public class BaiduMap {
         List<Overlay> sorted = new ArrayList<>(overlays);
         sorted.sort(Comparator.comparingInt(overlay -> overlay.zIndex));
         for (Overlay overlay : sorted) {
-            overlay.draw(canvas, projection, paint);
+            overlay.draw(canvas, projection, new Paint(Paint.ANTI_ALIAS_FLAG)); // each with its own colour and opacity
         }
         if (myLocationEnabled && myLocationData != null) {
             PointF point = projection.toScreen(new LatLng(myLocationData.latitude, myLocationData.longitude));

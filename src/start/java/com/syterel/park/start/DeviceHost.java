@@ -2,6 +2,7 @@ package com.syterel.park.start;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -9,9 +10,13 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.le.ScanResult;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -19,7 +24,9 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.UUID;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
 /** The device under the app, played through Robolectric's shadows: permissions, location, Bluetooth. */
@@ -44,6 +51,19 @@ public final class DeviceHost {
         info.requestedPermissions = permissions;
         info.requestedPermissionsFlags = new int[permissions.length];
         Arrays.fill(info.requestedPermissionsFlags, PackageInfo.REQUESTED_PERMISSION_GRANTED);
+    }
+
+    /**
+     * A link opened on the device, as the system does: the link intent, without a class name, resolved by the
+     * package manager to the activity whose intent filter takes it, which is then built (not yet set up).
+     */
+    @SuppressWarnings("unchecked")
+    public static <A extends Activity> ActivityController<A> openLink(String uri) throws ClassNotFoundException {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(uri)).addCategory(Intent.CATEGORY_BROWSABLE);
+        ActivityInfo target = RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(link, PackageManager.MATCH_DEFAULT_ONLY).activityInfo;
+        link.setClassName(target.packageName, target.name);
+        return Robolectric.buildActivity((Class<A>) Class.forName(target.name), link);
     }
 
     /** The GPS reports a fix here. */

@@ -3,9 +3,7 @@ package com.syterel.park.start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Intent;
 import android.graphics.Point;
-import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -40,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -49,6 +48,7 @@ import org.robolectric.shadows.ShadowLooper;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "xxhdpi") // a phone's density
 public class PartPExample {
     private final String[] args = System.getProperty("start.args", "").split("\n");
     private MainActivity activity;
@@ -61,8 +61,7 @@ public class PartPExample {
     @Test
     public void run() throws Exception {
         // Launched by a link that carries the user's mobile number, as scheme_mobile reports it.
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("syterel://park?mobile=" + arg(0, "13800000000")));
-        activity = Robolectric.buildActivity(MainActivity.class, link).setup().get();
+        activity = DeviceHost.<MainActivity>openLink("syterel://park?mobile=" + arg(0, "13800000000")).setup().get();
         dart = activity.getFlutterEngine().getDartExecutor();
         rsa();
         nativeView();
@@ -160,7 +159,7 @@ public class PartPExample {
     }
 
     /** P7: the long-rent map (parks around its centre, moved by change_map_test) and the long-rent park map. */
-    private void longRent() {
+    private void longRent() throws Exception {
         dartSide("long_rent_plugin", parks(park("城东长租停车场", 30.2745, 120.1560, "300", 5)));
         PlatformView view = activity.getFlutterEngine().createPlatformView("long_rent_map", new HashMap<>(Map.of("latitude", 30.2741, "longitude", 120.1552)));
         ShadowLooper.idleMainLooper();
@@ -174,6 +173,7 @@ public class PartPExample {
         ShadowLooper.idleMainLooper();
         dart.call("long_rent_park_plugin", "change_park_index", new HashMap<>(Map.of("index", "1")));
         System.out.println("lr_park_map shows: " + shown(view));
+        Screenshot.save(activity, "part-p-long-rent");
         tap(view, new LatLng(30.2735, 120.1545));
         activity.getFlutterEngine().disposePlatformView(view);
     }

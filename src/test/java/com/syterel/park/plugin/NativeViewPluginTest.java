@@ -21,6 +21,7 @@ import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.model.LatLng;
 import com.syterel.park.MainActivity;
 import com.syterel.park.R;
+import com.syterel.park.start.DeviceHost;
 
 import io.flutter.plugin.common.DartMessenger;
 import io.flutter.plugin.common.MethodCall;
@@ -35,7 +36,6 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
@@ -52,9 +52,8 @@ public class NativeViewPluginTest {
     private final List<MethodChannel.Result> searches = new ArrayList<>();
 
     @Before
-    public void startApp() {
-        Intent launch = new Intent(Intent.ACTION_VIEW, Uri.parse("syterel://park?mobile=13800000000"));
-        activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+    public void startApp() throws Exception {
+        activity = DeviceHost.<MainActivity>openLink("syterel://park?mobile=13800000000").setup().get();
         dart = activity.getFlutterEngine().getDartExecutor();
         dart.setDartHandler("native_view_plugin", (call, result) -> {
             calls.add(call);
