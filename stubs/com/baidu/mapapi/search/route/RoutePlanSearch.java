@@ -1,6 +1,6 @@
 // Stand-in for Baidu search SDK's RoutePlanSearch (Baidu's route servers are not reachable): answers a route
 // of one step, a straight line from the start node to the end node, later on the main looper, to the
-// listener set when it was asked.
+// listener set when it was asked, unless it is destroyed first.
 package com.baidu.mapapi.search.route;
 
 import android.os.Handler;
@@ -41,6 +41,12 @@ public class RoutePlanSearch {
         }
         DrivingRouteResult result = new DrivingRouteResult(line == null ? null : Collections.singletonList(line));
         return asked != null && main.post(() -> asked.onGetDrivingRouteResult(result));
+    }
+
+    /** Releases the search: its listener, and the answers not yet delivered. */
+    public void destroy() {
+        listener = null;
+        main.removeCallbacksAndMessages(null);
     }
 
     public boolean walkingSearch(WalkingRoutePlanOption option) {

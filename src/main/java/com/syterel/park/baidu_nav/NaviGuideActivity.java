@@ -115,7 +115,7 @@ public class NaviGuideActivity extends FragmentActivity {
             if (EventBus.getDefault().isRegistered(this)) {
                 EventBus.getDefault().unregister(this);
             }
-        } else {
+        } else if (!isDestroy) {
             // Not finishing: only stop guidance and speech, so the activity can resume later.
             mRouteGuideManager.onStop();
             if (BaiduTextToSpeech.baiduTextToSpeech != null) {

@@ -39,7 +39,7 @@ public class NaviManager {
 
     private String mSDCardPath = null;
     private Activity m_Activity;
-    private boolean onCalculating = false;//正在计算路线，请求终止
+    private volatile boolean onCalculating = false;//正在计算路线，请求终止
 
     private boolean indoorNavigation = false;//当前是否为室内导航
 

@@ -22,25 +22,33 @@ import io.flutter.plugin.common.MethodChannel;
 public class BLELockPlugin implements FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAware {
     private Context mContext;
     private BLELockManager mLockManager;
+    private EventChannel.EventSink mEventSink;
 
     @Override
     public void onMethodCall(@NonNull MethodCall call, @NonNull MethodChannel.Result result) {
-        // Every branch except the default needs an attached activity, because mLockManager and
-        // mContext are null before onAttachedToActivity and after onDetachedFromActivity.
+        // mLockManager and mContext are null before onAttachedToActivity and after
+        // onDetachedFromActivity, so a call without an attached activity is answered with an error.
+        if (mLockManager == null) {
+            result.error("NO_ACTIVITY", "No activity is attached", null);
+            return;
+        }
         switch (call.method) {
             case "bt_open":
                 // bleName and blePwd are passed on as given, so a missing argument arrives as
                 // null.
                 mLockManager.initialize(call.argument("bleName"), call.argument("blePwd"));
+                result.success(null);
                 break;
             case "bt_close":
                 mLockManager.disconnect();
+                result.success(null);
                 break;
             case "bt_open_setting":
                 Intent intent = new Intent();
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setAction(android.provider.Settings.ACTION_BLUETOOTH_SETTINGS);
                 mContext.startActivity(intent);
+                result.success(null);
                 break;
             default:
                 result.notImplemented();
@@ -60,14 +68,20 @@ public class BLELockPlugin implements FlutterPlugin, MethodChannel.MethodCallHan
                 new EventChannel.StreamHandler() {
                     @Override
                     public void onListen(Object arguments, EventChannel.EventSink events) {
-                        // The stream can be listened to before an activity attaches, and
-                        // mLockManager is null until then.
-                        mLockManager.setEventSink(events);
+                        // The stream can be listened to before an activity attaches, so the sink is
+                        // kept for the manager that each attach builds.
+                        mEventSink = events;
+                        if (mLockManager != null) {
+                            mLockManager.setEventSink(events);
+                        }
                     }
 
                     @Override
                     public void onCancel(Object arguments) {
-                        mLockManager.setEventSink(null);
+                        mEventSink = null;
+                        if (mLockManager != null) {
+                            mLockManager.setEventSink(null);
+                        }
                     }
                 }
         );
@@ -82,24 +96,28 @@ public class BLELockPlugin implements FlutterPlugin, MethodChannel.MethodCallHan
     public void onAttachedToActivity(@NonNull ActivityPluginBinding binding) {
         mContext = binding.getActivity();
         // A new manager is built on each activity attach, so nothing held by an earlier one
-        // carries over.
+        // carries over but the event sink.
         mLockManager = new BLELockManager(mContext);
+        mLockManager.setEventSink(mEventSink);
     }
 
     @Override
     public void onDetachedFromActivityForConfigChanges() {
-
+        onDetachedFromActivity();
     }
 
     @Override
     public void onReattachedToActivityForConfigChanges(@NonNull ActivityPluginBinding binding) {
-
+        onAttachedToActivity(binding);
     }
 
     @Override
     public void onDetachedFromActivity() {
-        // Both are dropped together with the activity, and channel calls after this find them
-        // null.
+        // The lock is disconnected, then both are dropped together with the activity, and channel
+        // calls after this find them null.
+        if (mLockManager != null) {
+            mLockManager.disconnect();
+        }
         mContext = null;
         mLockManager = null;
     }

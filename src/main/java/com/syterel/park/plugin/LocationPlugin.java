@@ -72,6 +72,7 @@ public class LocationPlugin implements FlutterPlugin, MethodChannel.MethodCallHa
                 break;
             case "open_settings":
                 openSettingsPage();
+                result.success(null);
                 break;
             case "get_distance_from_user":
                 getDistanceFromPosition((HashMap) call.arguments, result);
@@ -80,6 +81,7 @@ public class LocationPlugin implements FlutterPlugin, MethodChannel.MethodCallHa
                 // Posted on the default EventBus, the same bus this class subscribes to in
                 // onAttachedToEngine.
                 EventBus.getDefault().post(new NaviExitEvent());
+                result.success(null);
                 break;
             default:
                 result.notImplemented();
@@ -158,7 +160,7 @@ public class LocationPlugin implements FlutterPlugin, MethodChannel.MethodCallHa
 
     @Override
     public void onReattachedToActivityForConfigChanges(@NonNull ActivityPluginBinding binding) {
-
+        mActivity = binding.getActivity();
     }
 
     @Override

@@ -41,6 +41,7 @@ public class LongRentPlugin implements FlutterPlugin, MethodChannel.MethodCallHa
                 // Requires an attached activity and a view the factory has already created. The
                 // arguments must be a map of String to String.
                 factory.view.changeMapTest(map);
+                result.success(null);
                 break;
             default:
                 result.notImplemented();
@@ -59,23 +60,35 @@ public class LongRentPlugin implements FlutterPlugin, MethodChannel.MethodCallHa
     }
 
     @Override
-    public void onDetachedFromEngine(@NonNull FlutterPluginBinding binding) { }
+    public void onDetachedFromEngine(@NonNull FlutterPluginBinding binding) {
+        // Only this engine's channel: the static one may belong to a later engine by now.
+        new MethodChannel(binding.getBinaryMessenger(), "long_rent_plugin").setMethodCallHandler(null);
+    }
 
     @Override
     public void onAttachedToActivity(@NonNull ActivityPluginBinding binding) {
-        // A new factory, bound to the current activity, is made and registered on each activity
-        // attach.
-        factory = new LongRentMapViewFactory(binding.getActivity());
-        flutterPluginBinding.getPlatformViewRegistry().registerViewFactory("long_rent_map", factory);
+        // A view type registers once per engine, so the first attach makes and registers the
+        // factory, and each attach binds it to the current activity.
+        if (factory == null) {
+            factory = new LongRentMapViewFactory(binding.getActivity());
+            flutterPluginBinding.getPlatformViewRegistry().registerViewFactory("long_rent_map", factory);
+        }
+        factory.activity = binding.getActivity();
     }
 
     @Override
     public void onDetachedFromActivityForConfigChanges() { }
 
     @Override
-    public void onReattachedToActivityForConfigChanges(@NonNull ActivityPluginBinding binding) { }
+    public void onReattachedToActivityForConfigChanges(@NonNull ActivityPluginBinding binding) {
+        onAttachedToActivity(binding);
+    }
 
     @Override
-    public void onDetachedFromActivity() { }
+    public void onDetachedFromActivity() {
+        // The registered factory stays with the engine, so it lets go of the activity and its view.
+        factory.activity = null;
+        factory.view = null;
+    }
 
 }

@@ -40,6 +40,7 @@ public class LrParkPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
                 // Works only after onAttachedToActivity has built the factory and Flutter has
                 // created its view. The arguments must be a map of String to String.
                 factory.view.changeParkIndex((HashMap<String, String>) call.arguments);
+                result.success(null);
                 break;
             default:
                 result.notImplemented();
@@ -59,22 +60,35 @@ public class LrParkPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
     }
 
     @Override
-    public void onDetachedFromEngine(@NonNull FlutterPluginBinding binding) { }
+    public void onDetachedFromEngine(@NonNull FlutterPluginBinding binding) {
+        // Only this engine's channel: the static one may belong to a later engine by now.
+        new MethodChannel(binding.getBinaryMessenger(), "long_rent_park_plugin").setMethodCallHandler(null);
+    }
 
     @Override
     public void onAttachedToActivity(@NonNull ActivityPluginBinding binding) {
-        // Each activity attach builds a fresh factory around that activity.
-        factory = new LrParkMapViewFactory(binding.getActivity());
-        flutterPluginBinding.getPlatformViewRegistry().registerViewFactory("lr_park_map", factory);
+        // A view type registers once per engine, so the first attach builds and registers the
+        // factory, and each attach binds it to that activity.
+        if (factory == null) {
+            factory = new LrParkMapViewFactory(binding.getActivity());
+            flutterPluginBinding.getPlatformViewRegistry().registerViewFactory("lr_park_map", factory);
+        }
+        factory.activity = binding.getActivity();
     }
 
     @Override
     public void onDetachedFromActivityForConfigChanges() { }
 
     @Override
-    public void onReattachedToActivityForConfigChanges(@NonNull ActivityPluginBinding binding) { }
+    public void onReattachedToActivityForConfigChanges(@NonNull ActivityPluginBinding binding) {
+        onAttachedToActivity(binding);
+    }
 
     @Override
-    public void onDetachedFromActivity() { }
+    public void onDetachedFromActivity() {
+        // The registered factory stays with the engine, so it lets go of the activity and its view.
+        factory.activity = null;
+        factory.view = null;
+    }
 
 }

@@ -56,18 +56,22 @@ public class NativeViewPlugin implements FlutterPlugin, MethodChannel.MethodCall
             // 首页刷新地图, 当地图已经导航的时候用来重置地图
             case "home_page_refresh":
                 refresh();
+                result.success(null);
                 break;
             // 更换城市
             case "home_page_change_city":
                 changeCity((HashMap) call.arguments);
+                result.success(null);
                 break;
             // 更换停车场
             case "home_select_park":
                 changePark((HashMap) call.arguments);
+                result.success(null);
                 break;
             // 改变导航类型
             case "home_change_navi_type":
                 changeNaviType((HashMap) call.arguments);
+                result.success(null);
                 break;
             // 百度地图POI检索
             case "poi_search":
@@ -79,6 +83,7 @@ public class NativeViewPlugin implements FlutterPlugin, MethodChannel.MethodCall
                 Map<String, Object> args = (Map<String, Object>) call.getArguments();
                 String message = (String) args.get("message");
                 doSendSMSTo((String) args.get("phone"), message);
+                result.success(null);
                 break;
             // UserAgent
             case "user_agent":
@@ -94,6 +99,7 @@ public class NativeViewPlugin implements FlutterPlugin, MethodChannel.MethodCall
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setAction("android.settings.BLUETOOTH_SETTINGS");
                 this.activity.startActivity(intent);
+                result.success(null);
                 break;
             case "android_version":
                 try {
@@ -125,6 +131,8 @@ public class NativeViewPlugin implements FlutterPlugin, MethodChannel.MethodCall
     @Override
     public void onDetachedFromEngine(@NonNull FlutterPluginBinding binding) {
         Log.i("NativeView", "onDetachedFromEngine");
+        // 只清除本引擎的通道, 静态的 channel 可能已属于之后的引擎
+        new MethodChannel(binding.getBinaryMessenger(), "native_view_plugin").setMethodCallHandler(null);
     }
 
     /**
@@ -146,16 +154,20 @@ public class NativeViewPlugin implements FlutterPlugin, MethodChannel.MethodCall
     public void onAttachedToActivity(@NonNull ActivityPluginBinding activityPluginBinding) {
         Log.i("NativeView", "onAttachedToActivity");
         this.activity = activityPluginBinding.getActivity();
-        // 注册工厂
-        this.homePageMapViewFactoryV2 = new HomePageMapViewFactoryV2(activityPluginBinding.getActivity());
-        this.flutterPluginBinding
-                .getPlatformViewRegistry()
-                .registerViewFactory("home_page_map_view", this.homePageMapViewFactoryV2);
+        // 注册工厂: 每个引擎只能注册一次, 之后的 attach 只更换工厂的 Activity
+        if (this.homePageMapViewFactoryV2 == null) {
+            this.homePageMapViewFactoryV2 = new HomePageMapViewFactoryV2(activityPluginBinding.getActivity());
+            this.flutterPluginBinding
+                    .getPlatformViewRegistry()
+                    .registerViewFactory("home_page_map_view", this.homePageMapViewFactoryV2);
 
-        this.parkLocationMapViewFactoryV2 = new ParkLocationMapViewFactoryV2(activityPluginBinding.getActivity());
-        this.flutterPluginBinding
-                .getPlatformViewRegistry()
-                .registerViewFactory("park_local_map_view", this.parkLocationMapViewFactoryV2);
+            this.parkLocationMapViewFactoryV2 = new ParkLocationMapViewFactoryV2(activityPluginBinding.getActivity());
+            this.flutterPluginBinding
+                    .getPlatformViewRegistry()
+                    .registerViewFactory("park_local_map_view", this.parkLocationMapViewFactoryV2);
+        }
+        this.homePageMapViewFactoryV2.activity = this.activity;
+        this.parkLocationMapViewFactoryV2.activity = this.activity;
     }
 
     @Override
@@ -167,11 +179,17 @@ public class NativeViewPlugin implements FlutterPlugin, MethodChannel.MethodCall
     public void onReattachedToActivityForConfigChanges(
             @NonNull ActivityPluginBinding activityPluginBinding) {
         Log.i("NativeView", "onReattachedToActivityForConfigChanges");
+        onAttachedToActivity(activityPluginBinding);
     }
 
     @Override
     public void onDetachedFromActivity() {
         Log.i("NativeView", "onDetachedFromActivity");
+        // 工厂随引擎保留, 放开 Activity 和它的 View
+        this.homePageMapViewFactoryV2.activity = null;
+        this.homePageMapViewFactoryV2.view = null;
+        this.parkLocationMapViewFactoryV2.activity = null;
+        this.parkLocationMapViewFactoryV2.view = null;
     }
 
     /**

@@ -36,6 +36,7 @@ public class RSAPlugin implements FlutterPlugin, MethodChannel.MethodCallHandler
                 result.success(encryptor.encryptWithBase64(call.argument("content")));
             } catch (Exception e) {
                 e.printStackTrace();
+                result.error("ENCRYPT_FAILED", e.getMessage(), null);
             }
         } else if (call.method.equals("encryptDes3")) {
             String origin;
@@ -50,7 +51,8 @@ public class RSAPlugin implements FlutterPlugin, MethodChannel.MethodCallHandler
 
                 byte[] result0 = encodeByCBC(keyBytes, preKeyData, data);
                 result.success(Base64.getEncoder().encodeToString(result0));
-            } catch (Exception ignore) {
+            } catch (Exception e) {
+                result.error("ENCRYPT_FAILED", e.getMessage(), null);
             }
         } else {
             result.notImplemented();

@@ -28,10 +28,12 @@ public class SearchParkPlugin implements FlutterPlugin, MethodChannel.MethodCall
             case "change_destination":
                 // 切换目的地
                 this.factory.view.changeDestination((HashMap) call.arguments);
+                result.success(null);
                 break;
             case "select_move_in_park_time":
                 // 设置入场时间
                 this.factory.view.changeInParkTime((HashMap) call.arguments, true);
+                result.success(null);
                 break;
             default:
                 result.notImplemented();
@@ -48,10 +50,14 @@ public class SearchParkPlugin implements FlutterPlugin, MethodChannel.MethodCall
 
     @Override
     public void onAttachedToActivity(@NonNull ActivityPluginBinding binding) {
-        this.factory = new SearchParkViewFactoryV2(binding.getActivity());
-        this.flutterPluginBinding
-                .getPlatformViewRegistry()
-                .registerViewFactory("search_park_page_map_view", this.factory);
+        // 每个引擎只能注册一次, 之后的 attach 只更换工厂的 Activity
+        if (this.factory == null) {
+            this.factory = new SearchParkViewFactoryV2(binding.getActivity());
+            this.flutterPluginBinding
+                    .getPlatformViewRegistry()
+                    .registerViewFactory("search_park_page_map_view", this.factory);
+        }
+        this.factory.activity = binding.getActivity();
     }
 
     /**
@@ -63,17 +69,20 @@ public class SearchParkPlugin implements FlutterPlugin, MethodChannel.MethodCall
 
     @Override
     public void onDetachedFromActivity() {
-
+        // 工厂随引擎保留, 放开 Activity 和它的 View
+        this.factory.activity = null;
+        this.factory.view = null;
     }
 
     @Override
     public void onDetachedFromEngine(@NonNull FlutterPluginBinding binding) {
-
+        // 只清除本引擎的通道, 静态的 channel 可能已属于之后的引擎
+        new MethodChannel(binding.getBinaryMessenger(), "bridge_for_search_park_page").setMethodCallHandler(null);
     }
 
     @Override
     public void onReattachedToActivityForConfigChanges(@NonNull ActivityPluginBinding binding) {
-
+        onAttachedToActivity(binding);
     }
 
     @Override

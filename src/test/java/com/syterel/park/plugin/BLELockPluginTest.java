@@ -13,6 +13,7 @@ import android.provider.Settings;
 
 import com.syterel.park.MainActivity;
 
+import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.plugin.common.DartMessenger;
 import io.flutter.plugin.common.EventChannel;
 
@@ -57,20 +58,34 @@ public class BLELockPluginTest {
     @Test
     public void btOpenFindsTheLockConnectsAndSendsThePassword() {
         BluetoothDevice lock = deviceInRange("PARK-LOCK-07", "00:11:22:33:44:55");
-        dart.call("blue_tooth_lock", "bt_open", lock("PARK-LOCK-07", "246810"));
+        assertTrue(dart.call("blue_tooth_lock", "bt_open", lock("PARK-LOCK-07", "246810")).replied);
         idle(100);
 
         assertEquals(List.of("found", "connected", "password_sent"), states);
         BluetoothGatt gatt = shadowOf(lock).getBluetoothGatts().get(0);
         assertEquals("246810", new String(shadowOf(gatt).getLatestWrittenBytes(), StandardCharsets.UTF_8));
 
-        dart.call("blue_tooth_lock", "bt_close", null);
+        assertTrue(dart.call("blue_tooth_lock", "bt_close", null).replied);
         idle(100);
         assertEquals(List.of("found", "connected", "password_sent", "disconnected"), states);
         assertTrue(shadowOf(gatt).isClosed());
 
-        dart.call("blue_tooth_lock", "bt_open_setting", null);
+        assertTrue(dart.call("blue_tooth_lock", "bt_open_setting", null).replied);
         assertEquals(Settings.ACTION_BLUETOOTH_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void theLockFollowsTheActivity() {
+        FlutterEngine early = new FlutterEngine(activity); // Dart listens before an activity attaches
+        activity.configureFlutterEngine(early);
+        early.getDartExecutor().listen("bt.event.message", null, null);
+
+        BluetoothDevice lock = deviceInRange("PARK-LOCK-07", "00:11:22:33:44:55");
+        dart.call("blue_tooth_lock", "bt_open", lock("PARK-LOCK-07", "246810"));
+        idle(100);
+        activity.getFlutterEngine().detachFromActivity(); // the open connection is closed
+        assertTrue(shadowOf(shadowOf(lock).getBluetoothGatts().get(0)).isClosed());
+        assertEquals(List.of("found", "connected", "password_sent", "disconnected"), states);
     }
 
     @Test

@@ -87,7 +87,7 @@ public class LongRentPluginTest {
         assertEquals(R.drawable.icon_pin_park_1, icon(view, P1));
         tap(view, P1);
         assertEquals(new MethodCall("push_park_detail_page", park(P1, "1")).toString(), last().toString());
-        dart.call("long_rent_plugin", "change_map_test", new HashMap<>(Map.of("latitude", "30.28", "longitude", "120.16")));
+        assertTrue(dart.call("long_rent_plugin", "change_map_test", new HashMap<>(Map.of("latitude", "30.28", "longitude", "120.16"))).replied);
         assertEquals(new MethodCall("search_parks", place(30.28, 120.16)).toString(), last().toString());
         assertEquals(30.28, map(view).getMapStatus().target.latitude, 0);
         activity.getFlutterEngine().disposePlatformView(view);
@@ -96,7 +96,7 @@ public class LongRentPluginTest {
         assertEquals("search_apply_parks", last().method);
         assertEquals(R.drawable.icon_pin_park, icon(view, P0));
         assertEquals(R.drawable.icon_pin_park_1, icon(view, P1));
-        dart.call("long_rent_park_plugin", "change_park_index", new HashMap<>(Map.of("index", "1")));
+        assertTrue(dart.call("long_rent_park_plugin", "change_park_index", new HashMap<>(Map.of("index", "1"))).replied);
         assertEquals(R.drawable.icon_pin_park_1, icon(view, P0));
         assertEquals(R.drawable.icon_pin_park, icon(view, P1));
         for (Marker marker : markers(view)) {
@@ -106,6 +106,15 @@ public class LongRentPluginTest {
         assertTrue(map(view).getMapStatus().zoom > 17);
         tap(view, P0);
         assertEquals(new MethodCall("select_park_index", park(P0, "0")).toString(), last().toString());
+    }
+
+    @Test
+    public void lrParkMapServesTheActivityThatAttachesAgain() {
+        activity.getFlutterEngine().detachFromActivity();
+        activity.getFlutterEngine().attachToActivity(activity);
+        PlatformView view = create("lr_park_map");
+        dart.call("long_rent_park_plugin", "change_park_index", new HashMap<>(Map.of("index", "1")));
+        assertEquals(R.drawable.icon_pin_park, icon(view, P1));
     }
 
     /** Drags the map by about so many metres (the finger moving down). */

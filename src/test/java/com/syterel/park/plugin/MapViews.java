@@ -89,6 +89,12 @@ final class MapViews {
 
     /** A finger down at a pixel of the map view, moved by dy pixels, then up. */
     static void touch(PlatformView view, Point at, int dy) {
+        press(view, at, dy);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The same touch, before the main looper runs what it sets off. */
+    static void press(PlatformView view, Point at, int dy) {
         long now = SystemClock.uptimeMillis();
         View map = mapView(view);
         map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at.x, at.y, 0));
@@ -96,7 +102,6 @@ final class MapViews {
             map.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, at.x, at.y + dy, 0));
         }
         map.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, at.x, at.y + dy, 0));
-        ShadowLooper.idleMainLooper();
     }
 
     /** A tap just above a map point, on the pin hung there. */

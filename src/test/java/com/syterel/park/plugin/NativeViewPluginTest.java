@@ -87,7 +87,7 @@ public class NativeViewPluginTest {
         for (int i = 0; i < keysAndValues.length; i += 2) {
             args.put((String) keysAndValues[i], keysAndValues[i + 1]);
         }
-        dart.call("native_view_plugin", method, args);
+        assertTrue(method + " answers", dart.call("native_view_plugin", method, args).replied);
         ShadowLooper.idleMainLooper();
     }
 

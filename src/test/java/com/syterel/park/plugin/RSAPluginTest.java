@@ -66,6 +66,16 @@ public class RSAPluginTest {
     }
 
     @Test
+    public void aKeyThatDoesNotLoadIsAnsweredWithAnError() {
+        Map<String, Object> args = new HashMap<>();
+        args.put("publicKey", "0123456789");
+        args.put("content", "停车 park");
+        args.put("iv", "12345678");
+        assertEquals("ENCRYPT_FAILED", dart.call("rsa", "encrypt", args).errorCode);
+        assertEquals("ENCRYPT_FAILED", dart.call("rsa", "encryptDes3", args).errorCode);
+    }
+
+    @Test
     public void unknownMethodIsNotImplemented() {
         assertEquals(true, dart.call("rsa", "decrypt", null).notImplemented);
     }

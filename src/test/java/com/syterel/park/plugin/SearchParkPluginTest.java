@@ -5,6 +5,7 @@ import static com.syterel.park.plugin.MapViews.list;
 import static com.syterel.park.plugin.MapViews.map;
 import static com.syterel.park.plugin.MapViews.markerAt;
 import static com.syterel.park.plugin.MapViews.place;
+import static com.syterel.park.plugin.MapViews.press;
 import static com.syterel.park.plugin.MapViews.routes;
 import static com.syterel.park.plugin.MapViews.tap;
 import static com.syterel.park.plugin.MapViews.touch;
@@ -178,6 +179,20 @@ public class SearchParkPluginTest {
     }
 
     @Test
+    public void aParkLeftBeforeItsRepliesGetsNoRouteDoorsOrOutline() {
+        answer("search_parks", 0, list(park("A", A)));
+        Point a = map(view).getProjection().toScreenLocation(A);
+        press(view, new Point(a.x, a.y - 6), 0);
+        press(view, new Point(5, 200), 0); // a map tap closes the card before the route arrives
+        ShadowLooper.idleMainLooper();
+        answer("getlocation_list", 0, new HashMap<>(Map.of("doorwayList", List.of(new HashMap<>(Map.of("latitude", "30.2749",
+                "longitude", "120.1557", "direction", 1))), "mapRegion", "[[[120.1555,30.2745],[120.1561,30.2745],[120.1561,30.2749]]]")));
+        assertEquals(List.of(), routes(view));
+        assertEquals(null, markerAt(view, new LatLng(30.2749, 120.1557)));
+        assertEquals(0, map(view).getOverlays().stream().filter(overlay -> overlay instanceof Polygon).count());
+    }
+
+    @Test
     public void filtersOfBothTabs() {
         answer("search_parks", 0, list(park("全部", A, "parkingLotAttribute", 2, "isLongRent", 1, "isAppointment", 2, "isGetCoupon", "1"),
                 park("内部", A, "parkingLotAttribute", 1), park("长租", A, "parkingLotAttribute", 0, "isLongRent", 1),
@@ -291,6 +306,12 @@ public class SearchParkPluginTest {
         click(R.id.tvNaviWithTime);
         idle(500);
         assertEquals(1, sent("show_near_tip").size()); // within 30 m: no route, a tip
+
+        HashMap<String, Object> noPlace = park("A", A, "distance", 85.0);
+        noPlace.keySet().removeAll(List.of("latitude", "longitude"));
+        card(A, noPlace);
+        click(R.id.tvNaviWithTime); // a lot without coordinates starts nothing
+        assertEquals(null, shadowOf(app.get()).getNextStartedActivity());
     }
 
     @Test

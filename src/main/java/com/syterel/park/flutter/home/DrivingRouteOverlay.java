@@ -102,7 +102,7 @@ public class DrivingRouteOverlay extends OverlayManager {
                     .dottedLine(true)
                     .textureIndex(index)
                     .customTextureList(customTextureList)
-                    .color(getLineColor() != 0x00000000 ? getLineColor() : Color.argb(0, 0, 0, 0))
+                    .color(getLineColor() != 0x00000000 ? getLineColor() : customTexture != null ? Color.argb(0, 0, 0, 0) : Color.argb(178, 0, 78, 255))
                     .zIndex(0);
             overlayOptionses.add(option);
         }

@@ -156,6 +156,9 @@ public class HomePageMapView extends LinearLayout implements PlatformView {
         // After onDestroy this view must not be used again.
         mapView.getMap().clear();
         mapView.onDestroy();
+        if (routePlanSearch != null) {
+            routePlanSearch.destroy();
+        }
     }
 
     public void refresh() {

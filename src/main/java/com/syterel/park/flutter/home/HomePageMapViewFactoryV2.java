@@ -9,7 +9,7 @@ import io.flutter.plugin.platform.PlatformViewFactory;
 
 public class HomePageMapViewFactoryV2 extends PlatformViewFactory {
 
-    private Activity activity;
+    public Activity activity;
 
     public HomePageMapView view;
 

@@ -80,8 +80,8 @@ public class WalkingRouteOverlay extends OverlayManager {
                     latLngList.addAll(wayPointList.get(i).getWayPoints().subList(0, wayPointList.get(i).getWayPoints().size()-1));
                 }
             }
-            // A line colour of 0 falls back to fully transparent, so only the custom texture is
-            // visible on the dotted line.
+            // A line colour of 0 falls back to fully transparent when there is a custom texture, so
+            // only the texture is visible on the dotted line, and to blue when there is none.
             overlayOptionses.add(
                     new PolylineOptions()
                             .points(latLngList)
@@ -89,7 +89,7 @@ public class WalkingRouteOverlay extends OverlayManager {
                             .dottedLine(true)
                             .textureIndex(Collections.singletonList(0))
                             .customTextureList(Collections.singletonList(getCustomTexture()))
-                            .color(getLineColor() != 0 ? getLineColor() : Color.argb(0, 0, 0, 0))
+                            .color(getLineColor() != 0 ? getLineColor() : getCustomTexture() != null ? Color.argb(0, 0, 0, 0) : Color.argb(178, 0, 78, 255))
                             .zIndex(0)
             );
         }

@@ -10,7 +10,7 @@ import io.flutter.plugin.platform.PlatformViewFactory;
 
 public class LongRentMapViewFactory extends PlatformViewFactory {
 
-    private Activity activity;
+    public Activity activity;
 
     public LongRentView view;
     public LongRentMapViewFactory(Activity activity) {

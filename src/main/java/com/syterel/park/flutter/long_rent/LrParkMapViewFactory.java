@@ -10,7 +10,7 @@ import io.flutter.plugin.platform.PlatformViewFactory;
 
 public class LrParkMapViewFactory extends PlatformViewFactory {
 
-    private Activity activity;
+    public Activity activity;
 
     public LrParkView view;
     public LrParkMapViewFactory(Activity activity) {

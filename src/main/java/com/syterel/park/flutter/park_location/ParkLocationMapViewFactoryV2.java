@@ -8,7 +8,7 @@ import io.flutter.plugin.platform.PlatformView;
 import io.flutter.plugin.platform.PlatformViewFactory;
 
 public class ParkLocationMapViewFactoryV2 extends PlatformViewFactory {
-    private Activity activity;
+    public Activity activity;
     /**
      * Holds only the most recently created view. Each create call replaces it.
      */

@@ -122,16 +122,21 @@ public class ParkDetailView extends RelativeLayout {
             if (listener != null) listener.onClick(data);
         });
         tvTelephony.setOnClickListener(v -> {
-            // The placeholder number is passed when serviceTel is missing, null or empty, matching
-            // the text shown by setData.
+            // The placeholder number is passed when serviceTel is missing, null or empty, or before
+            // any setData, matching the text shown by setData.
             if (listener != null) listener.onTelephony(safeGet(data, "serviceTel", "0000-00000000"));
         });
         tvNaviWithTime.setOnClickListener(v -> {
-            if (listener != null) {
+            if (listener != null && data != null) {
                 // Needs latitude and longitude in the map. A missing value becomes the text
-                // "null", and parsing that throws inside the click handler.
-                LatLng location = new LatLng(Double.parseDouble(String.valueOf(data.get("latitude"))),
-                        Double.parseDouble(String.valueOf(data.get("longitude"))));
+                // "null", which does not parse, so the tap does nothing.
+                LatLng location;
+                try {
+                    location = new LatLng(Double.parseDouble(String.valueOf(data.get("latitude"))),
+                            Double.parseDouble(String.valueOf(data.get("longitude"))));
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 listener.onNavi(location, data);
             }
         });
@@ -530,8 +535,11 @@ public class ParkDetailView extends RelativeLayout {
         }
     }
 
-    // Returns the mapped value, or the default when the key is missing, null or (for string defaults) empty
+    // Returns the mapped value, or the default when there is no map, or the key is missing, null or (for string defaults) empty
     private <E> E safeGet(HashMap hashMap, String key, E e) {
+        if (hashMap == null) {
+            return e;
+        }
         // && binds tighter than ||. For a non-String default, a present non-null value is returned
         // as is. For a String default, only the non-empty check decides. A missing key with a
         // non-String default casts null, which isEmpty treats as empty, so the default is

@@ -323,6 +323,10 @@ public class SearchParkView extends RelativeLayout implements PlatformView
     {
         Log.i("SearchParkMap", "dispose()");
         baiduMap.clear();
+        if (routePlanSearch != null)
+        {
+            routePlanSearch.destroy();
+        }
         if (mapView instanceof TextureMapView)
         {
             ((TextureMapView) mapView).onDestroy();
@@ -1923,6 +1927,11 @@ public class SearchParkView extends RelativeLayout implements PlatformView
                 {
                     return;
                 }
+                // Doors and outline of a park that is no longer selected are not drawn.
+                if (marker != currentParkMarker)
+                {
+                    return;
+                }
                 try
                 {
                     HashMap map = (HashMap) o;
@@ -2195,6 +2204,8 @@ public class SearchParkView extends RelativeLayout implements PlatformView
         {
             drivingRouteOverlay.removeFromMap();
         }
+        // A route still on its way for the cleared selection is dropped by the timestamp check.
+        calculateRouteTimestamp = 0;
         if (!doorOverlays.isEmpty())
         {
             baiduMap.removeOverLays(doorOverlays);

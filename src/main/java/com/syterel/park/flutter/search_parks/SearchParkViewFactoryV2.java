@@ -9,7 +9,7 @@ import io.flutter.plugin.platform.PlatformViewFactory;
 
 public class SearchParkViewFactoryV2 extends PlatformViewFactory {
 
-    private Activity activity;
+    public Activity activity;
 
     /**
      * Holds only the most recently created view; SearchParkPlugin's channel calls go to it.
