@@ -87,7 +87,7 @@ public class ApiServer {
                     answer = member == null ? loggedOut() : orders(member, request);
                     break;
                 case "parkorder/payment":
-                    answer = member == null ? loggedOut() : payment(member, request.optString("orderId"));
+                    answer = member == null ? loggedOut() : payment(member, request);
                     break;
                 case "park/querypark":
                     answer = parks(request);
@@ -228,11 +228,13 @@ public class ApiServer {
         return ok(new JSONObject().put("respTime", respTime).put("ordlist", ordlist));
     }
 
-    /** A payment serial for one of the member's owed (status "04") orders. */
-    private JSONObject payment(JSONObject member, String orderId) throws JSONException {
+    /** A payment serial for one of the member's owed (status "04") orders, asked with its car and amount. */
+    private JSONObject payment(JSONObject member, JSONObject request) throws JSONException {
+        String orderId = request.optString("orderId");
         for (JSONObject order : list("orders")) {
             if (order.getString("ordid").equals(orderId) && order.getString("ordstatus").equals("04")
-                    && order.getString("memberId").equals(member.getString("memberId"))) {
+                    && order.getString("memberId").equals(member.getString("memberId"))
+                    && order.getString("carno").equals(request.optString("carSeatNo")) && order.getInt("currentamt") == request.optInt("amt")) {
                 String serial = "PS" + orderId + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
                 return ok(new JSONObject().put("parkpayssn", serial).put("amt", order.getInt("currentamt")));
             }

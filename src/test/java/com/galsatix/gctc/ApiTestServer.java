@@ -10,6 +10,10 @@ import com.galsatix.gctc.common.PreferenceConstants;
 import com.galsatix.gctc.http.HttpUtils;
 import com.galsatix.gctc.server.ApiServer;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
@@ -38,6 +42,25 @@ public final class ApiTestServer {
 
     public static void storeConsent() {
         ((GlobalApplication) RuntimeEnvironment.getApplication()).setWhetherShowAppPrivacyPolicy(true);
+    }
+
+    /**
+     * Runs the steps with the app pointed at a server that takes its requests and answers none, then drops them
+     * (each fails within the second waited); what the app's threads threw meanwhile, as stack traces.
+     */
+    public static String unanswered(Callable<?> steps) throws Exception {
+        StringBuffer thrown = new StringBuffer();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> thrown.append(e).append(Arrays.toString(e.getStackTrace())));
+        try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            System.setProperty(HttpUtils.API_SERVER, "http://127.0.0.1:" + silent.getLocalPort());
+            steps.call();
+        } finally {
+            System.setProperty(HttpUtils.API_SERVER, server.url());
+        }
+        Thread.sleep(1000);
+        Thread.setDefaultUncaughtExceptionHandler(before);
+        return thrown.toString();
     }
 
     /** Runs the main looper until the answer shows (at most 5 s). */

@@ -43,11 +43,11 @@ public class CommonHttpCallback implements Callback {
             JSONObject jsonObj = new JSONObject(responseData);
 
             String resType = "";
-            if (jsonObj.toString().contains("resType")) {
+            if (jsonObj.has("resType")) {
                 resType = jsonObj.getString("resType");
             }
             String code = "";
-            if (jsonObj.toString().contains("code")) {
+            if (jsonObj.has("code")) {
                 code = jsonObj.getString("code");
             }
             // 根据接口返回resType判断用户token是否失效

@@ -9,7 +9,7 @@ public class Constants {
     // 测试环境
     public static final String COMMON_ENVIRONMENT_LJTEST = "http://203.0.113.10:40052";
     // 现场环境
-    public static final String COMMON_ENVIRONMENT_PUBLIC = "http://api.parkhub.example";
+    public static final String COMMON_ENVIRONMENT_PUBLIC = "https://api.parkhub.example";
     // 默认环境，当前环境
     public static String COMMON_ENVIRONMENT = COMMON_ENVIRONMENT_PUBLIC;
     // 停车服务-现场环境

@@ -365,6 +365,10 @@ public class SplashActivity extends Activity implements View.OnClickListener {
     }
 
     private void startMain() {
+        // A splash that is closing (Back pressed before a pending tick) opens nothing.
+        if (isFinishing()) {
+            return;
+        }
         // Without consent the dialog is shown instead, and the splash stays open until the
         // positive button is tapped.
         if (!GlobalApplication.isWhetherShowAppPrivacyPolicy()) {

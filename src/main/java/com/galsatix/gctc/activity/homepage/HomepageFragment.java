@@ -1,11 +1,13 @@
 package com.galsatix.gctc.activity.homepage;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
+import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -195,7 +197,7 @@ public class HomepageFragment extends BaseJSJKFragment implements OnGetGeoCoderR
     private BDLocationListener mMyLocListener = new MyLocationListener();
     /**
      * Cleared on the first usable fix so that the automatic recenter and parking query happen
-     * once.
+     * once, and set again by the location refresh button for its fix.
      */
     private boolean isFirstLocate = true;
     private float zoomNum = 17;
@@ -226,8 +228,8 @@ public class HomepageFragment extends BaseJSJKFragment implements OnGetGeoCoderR
 
     /**
      * MPermissions calls this when request code REQUECT_CODE_LOCATION is granted. Location updates
-     * start only here, and permissionLocation then gates every mMapView lifecycle call in
-     * onResume, onPause, onStop and onDestroy.
+     * start only here, and permissionLocation then gates the mMapView lifecycle calls in onResume,
+     * onPause and onStop.
      */
     @PermissionGrant(REQUECT_CODE_LOCATION)
     public void requestLocationSuccess() {
@@ -237,13 +239,16 @@ public class HomepageFragment extends BaseJSJKFragment implements OnGetGeoCoderR
 
     /**
      * On denial the location client is never started and the map view lifecycle calls are skipped.
+     * onResume does not ask again, or closing the dialog would bring it straight back.
      */
     @PermissionDenied(REQUECT_CODE_LOCATION)
     public void requestLocationFailed() {
         permissionLocation = false;
+        permissionLocationDenied = true;
     }
 
     private boolean permissionLocation = false;
+    private boolean permissionLocationDenied = false;
     private float mCurrentX;
     private MyLocationConfiguration.LocationMode mCurrentMode;
     private MyOrientationListener mMyOrientationListener;
@@ -318,6 +323,7 @@ public class HomepageFragment extends BaseJSJKFragment implements OnGetGeoCoderR
         mTvRecommendParkingNum.setOnClickListener(this);
 
         initChargeView();
+        initParkingItemView();
     }
 
     @Override
@@ -579,7 +585,7 @@ public class HomepageFragment extends BaseJSJKFragment implements OnGetGeoCoderR
         public void run() {
             // TimerTask.run executes on the Timer thread, so the label update is posted to the UI
             // thread.
-            getActivity().runOnUiThread(new Runnable() {
+            runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (mTvChargeTime != null) {
@@ -661,7 +667,9 @@ public class HomepageFragment extends BaseJSJKFragment implements OnGetGeoCoderR
     public void onResume() {
         super.onResume();
         // 1. 获取定位权限
-        MPermissions.requestPermissions(this, REQUECT_CODE_LOCATION, "android.permission.ACCESS_FINE_LOCATION");
+        if (!permissionLocationDenied) {
+            MPermissions.requestPermissions(this, REQUECT_CODE_LOCATION, "android.permission.ACCESS_FINE_LOCATION");
+        }
         // 2. 获取录音权限
         MPermissions.requestPermissions(this, REQUECT_CODE_AUDIO, "android.permission.RECORD_AUDIO");
 
@@ -697,6 +705,17 @@ public class HomepageFragment extends BaseJSJKFragment implements OnGetGeoCoderR
         // @PermissionDenied method matching the request code.
         MPermissions.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    /**
+     * Posts to the activity's UI thread. An answer or tick that comes after the fragment has left
+     * its activity has nothing to show and is dropped.
+     */
+    private void runOnUiThread(Runnable action) {
+        Activity activity = getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(action);
+        }
     }
 
     /**
@@ -745,7 +764,7 @@ public class HomepageFragment extends BaseJSJKFragment implements OnGetGeoCoderR
             HttpUtils.sendHttpRequest(Constants.QUERY_MAIN_NEWS_LIST, requestJson.toString(), new CommonHttpCallback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    getActivity().runOnUiThread(new Runnable() {
+                    runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             mRlMainNews.setVisibility(View.GONE);
@@ -764,7 +783,7 @@ public class HomepageFragment extends BaseJSJKFragment implements OnGetGeoCoderR
                     final String responseData = response.body().string();
                     // An empty body leaves the news list and section as they were.
                     if (!StringUtils.isEmpty(responseData)) {
-                        getActivity().runOnUiThread(new Runnable() {
+                        runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 mNewsInfoList.clear();
@@ -799,7 +818,7 @@ public class HomepageFragment extends BaseJSJKFragment implements OnGetGeoCoderR
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    getActivity().runOnUiThread(new Runnable() {
+                                    runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             mRlMainNews.setVisibility(View.GONE);
@@ -836,7 +855,7 @@ public class HomepageFragment extends BaseJSJKFragment implements OnGetGeoCoderR
             HttpUtils.sendHttpRequest(headerParams, Constants.QUERY_PARKING_RECODE_LIST, requestJson.toString(), new CommonHttpCallback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    getActivity().runOnUiThread(new Runnable() {
+                    runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                         }
@@ -848,7 +867,7 @@ public class HomepageFragment extends BaseJSJKFragment implements OnGetGeoCoderR
                 public void onResponse(Call call, Response response) throws IOException {
                     super.onResponse(call, response);
                     if (!response.isSuccessful()) {
-                        getActivity().runOnUiThread(new Runnable() {
+                        runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                             }
@@ -857,7 +876,7 @@ public class HomepageFragment extends BaseJSJKFragment implements OnGetGeoCoderR
                     }
                     final String responseData = response.body().string();
                     if (!StringUtils.isEmpty(responseData)) {
-                        getActivity().runOnUiThread(new Runnable() {
+                        runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 try {
@@ -895,52 +914,52 @@ public class HomepageFragment extends BaseJSJKFragment implements OnGetGeoCoderR
                                                 if (object.toString().contains("carseatid")) {
                                                     parkingStatusInfo.setCarseatId(object.getString("carseatid"));
                                                 }
-                                                if (recordObj.toString().contains("parktime")) {
+                                                if (object.has("parktime")) {
                                                     parkingStatusInfo.setParkTime(object.getString("parktime"));
                                                 }
-                                                if (recordObj.toString().contains("amtovertime")) {
+                                                if (object.has("amtovertime")) {
                                                     parkingStatusInfo.setAmtOverTime(object.getString("amtovertime"));
                                                 }
-                                                if (recordObj.toString().contains("intime")) {
+                                                if (object.has("intime")) {
                                                     parkingStatusInfo.setInTime(object.getString("intime"));
                                                 }
-                                                if (recordObj.toString().contains("outtime")) {
+                                                if (object.has("outtime")) {
                                                     parkingStatusInfo.setOutTime(object.getString("outtime"));
                                                 }
-                                                if (recordObj.toString().contains("overtime")) {
+                                                if (object.has("overtime")) {
                                                     parkingStatusInfo.setOverTime(object.getString("overtime"));
                                                 }
-                                                if (recordObj.toString().contains("amtovertime")) {
+                                                if (object.has("amtovertime")) {
                                                     parkingStatusInfo.setAmtOverTime(object.getString("amtovertime"));
                                                 }
-                                                if (recordObj.toString().contains("returnamt")) {
+                                                if (object.has("returnamt")) {
                                                     parkingStatusInfo.setReturnAmt(object.getString("returnamt"));
                                                 }
-                                                if (recordObj.toString().contains("outvalidtime")) {
+                                                if (object.has("outvalidtime")) {
                                                     parkingStatusInfo.setOutValidTime(object.getString("outvalidtime"));
                                                 }
-                                                if (recordObj.toString().contains("carno")) {
+                                                if (object.has("carno")) {
                                                     parkingStatusInfo.setCarNo(object.getString("carno"));
                                                 }
-                                                if (recordObj.toString().contains("amtmsg")) {
+                                                if (object.has("amtmsg")) {
                                                     parkingStatusInfo.setAmtmsg(object.getString("amtmsg"));
                                                 }
-                                                if (recordObj.toString().contains("currentamt")) {
+                                                if (object.has("currentamt")) {
                                                     parkingStatusInfo.setCurrentamt(object.getInt("currentamt"));
                                                 }
-                                                if (recordObj.toString().contains("parkname")) {
+                                                if (object.has("parkname")) {
                                                     parkingStatusInfo.setParkName(object.getString("parkname"));
                                                 }
-                                                if (recordObj.toString().contains("ifWithhold")) {
+                                                if (object.has("ifWithhold")) {
                                                     parkingStatusInfo.setIfWithhold(object.getInt("ifWithhold"));
                                                 }
-                                                if (recordObj.toString().contains("isAuth")) {
+                                                if (object.has("isAuth")) {
                                                     parkingStatusInfo.setIsAuth(object.getString("isAuth"));
                                                 }
-                                                if (recordObj.toString().contains("isSupportFindCar")) {
+                                                if (object.has("isSupportFindCar")) {
                                                     parkingStatusInfo.setIsSupportFindCar(object.getString("isSupportFindCar"));
                                                 }
-                                                if (recordObj.toString().contains("iflockcar")) {
+                                                if (object.has("iflockcar")) {
                                                     parkingStatusInfo.setIflockcar(object.getString("iflockcar"));
                                                 }
                                                 Date tParkingEventTime = TimeUtils.stringFormatToDate(parkingStatusInfo.getInTime(), TimeUtils.DEFAULT_DATE_NODOT_FORMAT);
@@ -963,6 +982,8 @@ public class HomepageFragment extends BaseJSJKFragment implements OnGetGeoCoderR
                                                 mParkOweInfo.setCarseatId(object.getString("carseatid"));
                                                 mParkOweInfo.setAmtOverTime(object.getString("amtovertime"));
                                                 mParkOweInfo.setParkTime(object.getString("parktime"));
+                                                mParkOweInfo.setCarNo(object.getString("carno"));
+                                                mParkOweInfo.setCurrentamt(object.getInt("currentamt"));
                                             }
                                         }
                                         if (oweParkOrderNum > 0) {
@@ -1052,7 +1073,7 @@ public class HomepageFragment extends BaseJSJKFragment implements OnGetGeoCoderR
             HttpUtils.sendHttpRequest(headerParams, Constants.QUERY_CHARGE_STATUS, requestJson.toString(), new CommonHttpCallback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    getActivity().runOnUiThread(new Runnable() {
+                    runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                         }
@@ -1064,7 +1085,7 @@ public class HomepageFragment extends BaseJSJKFragment implements OnGetGeoCoderR
                 public void onResponse(Call call, Response response) throws IOException {
                     super.onResponse(call, response);
                     if (!response.isSuccessful()) {
-                        getActivity().runOnUiThread(new Runnable() {
+                        runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                             }
@@ -1073,7 +1094,7 @@ public class HomepageFragment extends BaseJSJKFragment implements OnGetGeoCoderR
                     }
                     final String responseData = response.body().string();
                     if (!StringUtils.isEmpty(responseData)) {
-                        getActivity().runOnUiThread(new Runnable() {
+                        runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 try {
@@ -1091,7 +1112,7 @@ public class HomepageFragment extends BaseJSJKFragment implements OnGetGeoCoderR
                                     JSONObject object = array.getJSONObject(0);
                                     parkingStatusInfo.setOrderId(object.getString("ordid"));
                                     parkingStatusInfo.setCurrentTime(currTime);
-                                    if (recordObj.toString().contains("starttime")) {
+                                    if (object.has("starttime")) {
                                         parkingStatusInfo.setInTime(object.getString("starttime"));
                                     }
                                     mInChargeList.add(parkingStatusInfo);
@@ -1128,7 +1149,7 @@ public class HomepageFragment extends BaseJSJKFragment implements OnGetGeoCoderR
             HttpUtils.sendHttpRequest(headerParams, Constants.QUERY_PARKING_VOUCHER, requestJson.toString(), new CommonHttpCallback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    getActivity().runOnUiThread(new Runnable() {
+                    runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
 
@@ -1144,7 +1165,7 @@ public class HomepageFragment extends BaseJSJKFragment implements OnGetGeoCoderR
                     }
                     final String responseData = response.body().string();
                     if (!StringUtils.isEmpty(responseData)) {
-                        getActivity().runOnUiThread(new Runnable() {
+                        runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 try {
@@ -1195,7 +1216,7 @@ public class HomepageFragment extends BaseJSJKFragment implements OnGetGeoCoderR
             HttpUtils.sendHttpRequest(Constants.QUERY_VERSION_INFO, requestJson.toString(), new CommonHttpCallback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    getActivity().runOnUiThread(new Runnable() {
+                    runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // A failed version check still moves on to the system notice for
@@ -1215,7 +1236,7 @@ public class HomepageFragment extends BaseJSJKFragment implements OnGetGeoCoderR
                     }
                     final String responseData = response.body().string();
                     if (!StringUtils.isEmpty(responseData)) {
-                        getActivity().runOnUiThread(new Runnable() {
+                        runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 try {
@@ -1283,7 +1304,7 @@ public class HomepageFragment extends BaseJSJKFragment implements OnGetGeoCoderR
         TextView tvOkBtn = (TextView) dialogView.findViewById(R.id.tv_btn_ok);
         // Each part between "<br/>" markers becomes its own line, e.g. "a<br/>b" gives two lines.
         // Text with no marker gives one.
-        content = content.replaceAll("&nbsp", "");
+        content = content.replaceAll("&nbsp;?", "");
         String[] noticeDesc = content.split("<br/>");
         for (int i = 0; i < noticeDesc.length; i++) {
             TextView tvNoticeDesc = new TextView(mContext);
@@ -1385,7 +1406,7 @@ public class HomepageFragment extends BaseJSJKFragment implements OnGetGeoCoderR
             HttpUtils.sendHttpRequest(headParams, Constants.QUERY_SYSTEM_NOTICE, requestJson.toString(), new CommonHttpCallback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    getActivity().runOnUiThread(new Runnable() {
+                    runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
 
@@ -1401,7 +1422,7 @@ public class HomepageFragment extends BaseJSJKFragment implements OnGetGeoCoderR
                     }
                     final String responseData = response.body().string();
                     if (!StringUtils.isEmpty(responseData)) {
-                        getActivity().runOnUiThread(new Runnable() {
+                        runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 try {
@@ -1440,7 +1461,7 @@ public class HomepageFragment extends BaseJSJKFragment implements OnGetGeoCoderR
                 public void onFailure(Call call, IOException e) {
                     // On failure the previous banners are shown again, or the placeholder if there
                     // were none.
-                    getActivity().runOnUiThread(new Runnable() {
+                    runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             initAd();
@@ -1456,7 +1477,7 @@ public class HomepageFragment extends BaseJSJKFragment implements OnGetGeoCoderR
                     }
                     final String responseData = response.body().string();
                     if (!StringUtils.isEmpty(responseData)) {
-                        getActivity().runOnUiThread(new Runnable() {
+                        runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 try {
@@ -1507,7 +1528,7 @@ public class HomepageFragment extends BaseJSJKFragment implements OnGetGeoCoderR
             HttpUtils.sendHttpRequest(Constants.QUERY_MALL_CHANNEL, requestJson.toString(), new CommonHttpCallback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    getActivity().runOnUiThread(new Runnable() {
+                    runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             mRlMainGoodsGuessYouLike.setVisibility(View.GONE);
@@ -1523,7 +1544,7 @@ public class HomepageFragment extends BaseJSJKFragment implements OnGetGeoCoderR
                     }
                     final String responseData = response.body().string();
                     if (!StringUtils.isEmpty(responseData)) {
-                        getActivity().runOnUiThread(new Runnable() {
+                        runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 mSuggestGoodsInfoList.clear();
@@ -1557,7 +1578,7 @@ public class HomepageFragment extends BaseJSJKFragment implements OnGetGeoCoderR
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    getActivity().runOnUiThread(new Runnable() {
+                                    runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             mRlMainGoodsGuessYouLike.setVisibility(View.GONE);
@@ -1666,8 +1687,11 @@ public class HomepageFragment extends BaseJSJKFragment implements OnGetGeoCoderR
                     EventBus.getDefault().post(new ShowSurrounFragmentEvent(false));
                     break;
                 case R.id.iv_location_refresh:  //定位
-                    // Each tap creates and starts a new location client with mMyLocListener and
-                    // spins the refresh icon.
+                    // Each tap stops the running location client, creates and starts a new one with
+                    // mMyLocListener and spins the refresh icon. Its first fix recenters the map and
+                    // reloads nearby parking.
+                    mLocationClient.stop();
+                    isFirstLocate = true;
                     mLocationClient = new LocationClient(getActivity().getApplicationContext());
                     mLocationClient.registerLocationListener(mMyLocListener);
                     mLocationClient.start();
@@ -1826,7 +1850,7 @@ public class HomepageFragment extends BaseJSJKFragment implements OnGetGeoCoderR
             HttpUtils.sendHttpRequest(Constants.QUERY_PARKING_LIST, requestJson.toString(), new CommonHttpCallback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    getActivity().runOnUiThread(new Runnable() {
+                    runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             mParkingList.clear();
@@ -1842,7 +1866,7 @@ public class HomepageFragment extends BaseJSJKFragment implements OnGetGeoCoderR
                     if (!response.isSuccessful()) {
                         // This posted runnable is empty, so a non-2xx reply leaves the list and
                         // markers unchanged.
-                        getActivity().runOnUiThread(new Runnable() {
+                        runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                             }
@@ -1851,7 +1875,7 @@ public class HomepageFragment extends BaseJSJKFragment implements OnGetGeoCoderR
                     }
                     final String responseData = response.body().string();
                     if (!com.galsatix.jsjklibrary.utils.StringUtils.isEmpty(responseData)) {
-                        getActivity().runOnUiThread(new Runnable() {
+                        runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 try {
@@ -1888,12 +1912,12 @@ public class HomepageFragment extends BaseJSJKFragment implements OnGetGeoCoderR
                                             parkingInfo.setIsRecommend(object.getString("isRecommend"));
                                             parkingInfo.setIfelec(object.getString("ifelec"));
                                             parkingInfo.setParkStatus(object.optString("parkStatus", "0"));
-                                            // The loop ends at the first park whose parkStatus is
-                                            // "1". That park and every park after it are left out
-                                            // of the list, the count and the markers. A missing
-                                            // parkStatus defaults to "0", so the park is kept.
+                                            // A park whose parkStatus is "1" is left out of the
+                                            // list, the count and the markers; the parks after it
+                                            // are still read. A missing parkStatus defaults to "0",
+                                            // so the park is kept.
                                             if (parkingInfo.getParkStatus().equals("1")) {
-                                                break;
+                                                continue;
                                             } else
                                                 mParkingList.add(parkingInfo);
                                         }
@@ -2269,13 +2293,15 @@ public class HomepageFragment extends BaseJSJKFragment implements OnGetGeoCoderR
 
     @Override
     public void onDestroy() {
-        // The map view is destroyed only if location permission was granted. It is then set to
-        // null, so later location fixes are dropped by the listener's null check.
-        if (mMapView != null && permissionLocation) {
+        // The map view is destroyed and set to null, so later location fixes are dropped by the
+        // listener's null check.
+        if (mMapView != null) {
             mMapView.onDestroy();
             mMapView = null;
         }
         mBaiduMap.setMyLocationEnabled(false);
+        mLocationClient.stop();
+        ((SensorManager) getActivity().getSystemService(Context.SENSOR_SERVICE)).unregisterListener(mMyOrientationListener);
         super.onDestroy();
         // The timers are stopped last so that no further messages reach the handler after destroy.
         EventBus.getDefault().unregister(this);
@@ -2310,8 +2336,7 @@ public class HomepageFragment extends BaseJSJKFragment implements OnGetGeoCoderR
     public class MyLocationListener implements BDLocationListener {
         @Override
         public void onReceiveLocation(final BDLocation location) {
-            // Fixes are ignored once onDestroy has released the map view, which only happens when
-            // location permission was granted.
+            // Fixes are ignored once onDestroy has released the map view.
             if (location == null || mMapView == null)
                 return;
             // Every fix is passed through MapUtils.convertAmpToBaiduLoc before use. The converted
@@ -2328,10 +2353,10 @@ public class HomepageFragment extends BaseJSJKFragment implements OnGetGeoCoderR
             mContext.setLocationLongtitude(baiduLatLng.longitude);
             mContext.setLocationAddress(location.getAddrStr());
             mContext.setLocationRegion(location.getProvince() + location.getCity());
-            // Only the first fix whose raw longitude is above 1.0 recenters the map with animation
-            // and loads nearby parking. A fix with longitude 0.0 or similar never counts as first.
-            // Later fixes, every 3000 ms, only move the location dot and update the stored
-            // position.
+            // Only the first fix whose raw longitude is above 1.0 (and the first after a refresh
+            // tap) recenters the map with animation and loads nearby parking. A fix with longitude
+            // 0.0 or similar never counts as first. Later fixes, every 3000 ms, only move the
+            // location dot and update the stored position.
             if (isFirstLocate && Double.compare(location.getLongitude(), 1.0) > 0) {
                 // The reverse geocode is sent, but onGetReverseGeoCodeResult below is empty, so
                 // its result is dropped.
@@ -2345,7 +2370,7 @@ public class HomepageFragment extends BaseJSJKFragment implements OnGetGeoCoderR
 
             // The label update is posted to the activity's UI thread, since location callbacks are
             // not assumed to arrive on it.
-            getActivity().runOnUiThread(new Runnable() {
+            runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (!StringUtils.isEmpty(location.getAddrStr())) {

@@ -1,5 +1,6 @@
 package com.galsatix.gctc.activity.userinfo;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -327,6 +328,17 @@ public class UserPageFragment extends BaseJSJKFragment {
     }
 
     /**
+     * Posts to the activity's UI thread. An answer that comes after the fragment has left its
+     * activity has nothing to show and is dropped.
+     */
+    private void runOnUiThread(Runnable action) {
+        Activity activity = getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(action);
+        }
+    }
+
+    /**
      * Description: 查询个人中心余额、优惠券、积分、账号手机情况
      */
     private void queryUserCenterInfo() {
@@ -347,7 +359,7 @@ public class UserPageFragment extends BaseJSJKFragment {
                 public void onFailure(Call call, IOException e) {
                     // OkHttp callbacks run off the main thread, so every view change is posted
                     // with runOnUiThread.
-                    getActivity().runOnUiThread(new Runnable() {
+                    runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             clearUserInfo();
@@ -364,7 +376,7 @@ public class UserPageFragment extends BaseJSJKFragment {
                         // string is handed to the UI thread.
                         final String responseData = response.body().string();
                         if (!StringUtils.isEmpty(responseData)) {
-                            getActivity().runOnUiThread(new Runnable() {
+                            runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     try {
@@ -415,7 +427,7 @@ public class UserPageFragment extends BaseJSJKFragment {
                             });
                         }
                     } else {
-                        getActivity().runOnUiThread(new Runnable() {
+                        runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 clearUserInfo();
@@ -444,7 +456,7 @@ public class UserPageFragment extends BaseJSJKFragment {
             HttpUtils.sendHttpRequest(headerParams, Constants.QUERY_MY_PAGE_SERVICE_REPLY_URL, commonJsonObj.toString(), new CommonHttpCallback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    getActivity().runOnUiThread(new Runnable() {
+                    runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
 
@@ -458,7 +470,7 @@ public class UserPageFragment extends BaseJSJKFragment {
                     if (response.isSuccessful()) {
                         final String responseData = response.body().string();
                         if (!StringUtils.isEmpty(responseData)) {
-                            getActivity().runOnUiThread(new Runnable() {
+                            runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     try {

@@ -74,6 +74,20 @@ public class SplashActivityTest {
         assertTrue(splash.isFinishing());
     }
 
+    @Test
+    public void closedBeforeTheFirstTickOpensNothingLater() throws Exception {
+        Robolectric.buildActivity(SplashActivity.class).setup().get().finish();
+        tick();
+        assertNull(ShadowDialog.getLatestDialog());
+
+        SplashActivity withConsent = splashWithAdvert();
+        withConsent.finish();
+        for (int i = 0; i < 4; i++) {
+            tick();
+        }
+        assertEquals(0, homesOpened(withConsent));
+    }
+
     private SplashActivity splashWithAdvert() throws InterruptedException {
         ApiTestServer.storeConsent();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();

@@ -3,6 +3,7 @@ package com.galsatix.gctc.activity.homepage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,14 +12,17 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.baidu.location.LocationClient;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
@@ -31,6 +35,7 @@ import com.galsatix.gctc.common.Constants;
 import com.galsatix.gctc.http.HttpUtils;
 import com.galsatix.gctc.start.DeviceGeocoder;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import org.junit.AfterClass;
@@ -40,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -91,8 +97,8 @@ public class HomepageFragmentTest {
     @Test
     public void homeTabShowsTheFixParksOrdersBannersNewsThenVersionAndNotice() throws Exception {
         FragmentActivity home = homeTab("token-1001");
-        // PK004 (parkStatus "1") ends the list: PK006 beyond it, in range, is left out too
-        ApiTestServer.await(() -> text(home.findViewById(R.id.tv_recommend_parking_num)).equals("共3个"));
+        // PK004 (parkStatus "1") is left out, PK006 beyond it is kept
+        ApiTestServer.await(() -> text(home.findViewById(R.id.tv_recommend_parking_num)).equals("共4个"));
         assertEquals("广东省深圳市南山区滨海大道100号", text(home.findViewById(R.id.tv_location_address)));
         BaiduMap map = ((TextureMapView) home.findViewById(R.id.mapview_main)).getMap();
         assertEquals(22.544, map.getMapStatus().target.latitude, 0.001);
@@ -101,8 +107,9 @@ public class HomepageFragmentTest {
         for (Overlay overlay : map.getOverlays()) {
             markers += overlay instanceof Marker ? 1 : 0;
         }
-        assertEquals(3, markers);
+        assertEquals(4, markers);
 
+        // the parked orders carry no outtime, the owed one does; the owed one is paid with its car and amount
         ApiTestServer.await(() -> shown(home, R.id.rl_owe_order_cell) && ((ViewGroup) home.findViewById(R.id.ll_parking_dot)).getChildCount() == 2);
         assertTrue(shown(home, R.id.vp_parking_status_detail) && shown(home, R.id.ll_parking_dot));
         assertEquals("您有1笔欠费订单，记得去支付哦～", text(home.findViewById(R.id.tv_owe_order_value)));
@@ -126,6 +133,53 @@ public class HomepageFragmentTest {
         ViewGroup notice = ShadowDialog.getLatestDialog().findViewById(R.id.ll_notice_desc);
         assertEquals(3, notice.getChildCount());
         assertEquals("6月10日0:00至2:00暂停线上缴费", text(notice.getChildAt(1)));
+    }
+
+    private static LocationClient locating(FragmentActivity home) throws Exception {
+        Field client = HomepageFragment.class.getDeclaredField("mLocationClient");
+        client.setAccessible(true);
+        return (LocationClient) client.get(home.getSupportFragmentManager().getFragments().get(0));
+    }
+
+    @Test
+    public void locationRefreshStopsTheRunningClientThenRecentersAndReloadsParksOnItsFix() throws Exception {
+        FragmentActivity home = homeTab(null);
+        ApiTestServer.await(() -> text(home.findViewById(R.id.tv_recommend_parking_num)).equals("共4个"));
+        LocationClient first = locating(home);
+        LocationManager service = (LocationManager) home.getSystemService(Context.LOCATION_SERVICE);
+        Location nearTheAirport = new Location(LocationManager.NETWORK_PROVIDER);
+        nearTheAirport.setLatitude(22.624);
+        nearTheAirport.setLongitude(113.8135);
+        shadowOf(service).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        shadowOf(service).simulateLocation(nearTheAirport);
+        home.findViewById(R.id.iv_location_refresh).performClick();
+        assertFalse(first.isStarted());
+        ApiTestServer.await(() -> text(home.findViewById(R.id.tv_recommend_parking_num)).equals("共1个"));
+        assertEquals(113.82, ((TextureMapView) home.findViewById(R.id.mapview_main)).getMap().getMapStatus().target.longitude, 0.001);
+    }
+
+    @Test
+    public void deniedLocationIsNotAskedAgainOnResume() {
+        ApiTestServer.storeConsent();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ActivityController<HomepageFragmentActivity> controller = Robolectric.buildActivity(HomepageFragmentActivity.class).setup();
+        Object asked = shadowOf(controller.get()).getLastRequestedPermission();
+        Fragment home = controller.get().getSupportFragmentManager().getFragments().get(0);
+        home.onRequestPermissionsResult(0, new String[] {Manifest.permission.ACCESS_FINE_LOCATION}, new int[] {PackageManager.PERMISSION_DENIED});
+        controller.pause().resume();
+        assertSame(asked, shadowOf(controller.get()).getLastRequestedPermission());
+    }
+
+    @Test
+    public void leavingStopsLocatingAndAnAnswerAfterwardsCrashesNothing() throws Exception {
+        String thrown = ApiTestServer.unanswered(() -> {
+            FragmentActivity home = homeTab(null);
+            LocationClient client = locating(home);
+            home.getSupportFragmentManager().beginTransaction().remove(home.getSupportFragmentManager().getFragments().get(0)).commitNow();
+            assertFalse(client.isStarted());
+            return null;
+        });
+        assertFalse(thrown, thrown.contains("HomepageFragment"));
     }
 
     @Test

@@ -106,6 +106,13 @@ public class UserPageFragmentTest {
     }
 
     @Test
+    public void leavingBeforeTheAnswerCrashesNothing() throws Exception {
+        ApiTestServer.storeLogin("token-1001");
+        String thrown = ApiTestServer.unanswered(() -> Robolectric.buildActivity(HomepageFragmentActivity.class).setup().pause().stop().destroy());
+        assertFalse(thrown, thrown.contains("UserPageFragment"));
+    }
+
+    @Test
     public void loggedOutShowsPlaceholdersAndOpensTheLoginPageFirst() {
         Activity home = myTab();
         assertEquals("- -", text(home, R.id.tv_balance));
