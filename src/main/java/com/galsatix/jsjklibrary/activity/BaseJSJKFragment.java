@@ -1,5 +1,6 @@
 package com.galsatix.jsjklibrary.activity;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -39,6 +40,16 @@ public abstract class BaseJSJKFragment extends Fragment implements View.OnClickL
 
     protected View findContentViewById(int id) {
         return mContentView.findViewById(id);
+    }
+
+    /**
+     * 把 action 交给 Activity 的主线程；Fragment 已离开 Activity 时（如请求的回调晚到）没有可更新的界面，丢弃它。
+     */
+    protected void runOnUiThread(Runnable action) {
+        Activity activity = getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(action);
+        }
     }
 
     protected abstract void initView(Bundle savedInstanceState);

@@ -1,6 +1,5 @@
 package com.galsatix.gctc.activity.homepage;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -705,17 +704,6 @@ public class HomepageFragment extends BaseJSJKFragment implements OnGetGeoCoderR
         // @PermissionDenied method matching the request code.
         MPermissions.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-    }
-
-    /**
-     * Posts to the activity's UI thread. An answer or tick that comes after the fragment has left
-     * its activity has nothing to show and is dropped.
-     */
-    private void runOnUiThread(Runnable action) {
-        Activity activity = getActivity();
-        if (activity != null) {
-            activity.runOnUiThread(action);
-        }
     }
 
     /**

@@ -1,6 +1,5 @@
 package com.galsatix.gctc.activity.userinfo;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -324,17 +323,6 @@ public class UserPageFragment extends BaseJSJKFragment {
             }
         }catch (Exception e) {
             e.printStackTrace();
-        }
-    }
-
-    /**
-     * Posts to the activity's UI thread. An answer that comes after the fragment has left its
-     * activity has nothing to show and is dropped.
-     */
-    private void runOnUiThread(Runnable action) {
-        Activity activity = getActivity();
-        if (activity != null) {
-            activity.runOnUiThread(action);
         }
     }
 
