@@ -103,12 +103,13 @@ public class BLELockPlugin implements FlutterPlugin, MethodChannel.MethodCallHan
 
     @Override
     public void onDetachedFromActivityForConfigChanges() {
-        onDetachedFromActivity();
+
     }
 
     @Override
     public void onReattachedToActivityForConfigChanges(@NonNull ActivityPluginBinding binding) {
-        onAttachedToActivity(binding);
+        // The manager and its lock connection go on through a configuration change.
+        mContext = binding.getActivity();
     }
 
     @Override
