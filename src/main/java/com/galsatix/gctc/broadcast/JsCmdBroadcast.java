@@ -20,8 +20,8 @@ public class JsCmdBroadcast extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String dataStr = intent.getStringExtra("");
         try {
-            JSONObject obj = new JSONObject(dataStr); 
-            int type = obj.getInt("type");  
+            JSONObject dataJson = new JSONObject(dataStr); 
+            int type = dataJson.getInt("type");  
             switch (type) {
                 default:
                     // TODO 可扩展JS事件.....

@@ -1,6 +1,7 @@
 package com.galsatix.gctc.view;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.View;
@@ -23,7 +24,7 @@ public class NavigationPopupWindow extends PopupWindow implements View.OnClickLi
         view.findViewById(R.id.tv_open_baidu_navigation).setOnClickListener(this);
         view.findViewById(R.id.tv_open_gaode_navigation).setOnClickListener(this);
         view.findViewById(R.id.tv_cancel).setOnClickListener(this);
-        setBackgroundDrawable(new ColorDrawable(0x00000000));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setOutsideTouchable(true);
         showAtLocation(activity.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
     }

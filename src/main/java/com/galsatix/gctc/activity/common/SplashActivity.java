@@ -79,7 +79,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
                 delayTimeBtn.post(new Runnable() {
                     @Override
                     public void run() {
-                        ((Activity) SplashActivity.this).runOnUiThread(new Runnable() {
+                        SplashActivity.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 // This decision happens once, one second after creation, so an ad
@@ -287,7 +287,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
             HttpUtils.sendHttpRequest(Constants.QUERY_BANNER_DATA_URL, params.toString(), new CommonHttpCallback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    ((Activity) SplashActivity.this).runOnUiThread(new Runnable() {
+                    SplashActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             hasAdvertising = false;
@@ -307,7 +307,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
                         // load are posted to the UI thread.
                         final String responseData = response.body().string();
                         if (!StringUtils.isEmpty(responseData)) {
-                            ((Activity) SplashActivity.this).runOnUiThread(new Runnable() {
+                            SplashActivity.this.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     try {
@@ -320,8 +320,8 @@ public class SplashActivity extends Activity implements View.OnClickListener {
                                             // getString also returns nested objects and arrays as
                                             // JSON text, so re-parsing works whether "data" and
                                             // "advertList" arrive as strings or as nested JSON.
-                                            String string = responseObject.getString("data");
-                                            JSONObject dataObject = new JSONObject(string);
+                                            String data = responseObject.getString("data");
+                                            JSONObject dataObject = new JSONObject(data);
                                             JSONArray advertList = new JSONArray(dataObject.getString("advertList"));
                                             // Only the first advert is used. An empty list throws
                                             // here and leaves the ad hidden.

@@ -367,9 +367,9 @@ public class HomepageFragment extends BaseJSJKFragment implements OnGetGeoCoderR
         dialog.setCancelable(false);
         Button btn_negative = (Button) dialogView.findViewById(R.id.btn_negative);
         Button btn_positive = (Button) dialogView.findViewById(R.id.btn_positive);
-        TextView privacyPolicyTel = (TextView) dialogView.findViewById(R.id.dialog_desc);
-        SpannableString spannablePhoneTel = new SpannableString(getResources().getString(R.string.privacy_policy));
-        spannablePhoneTel.setSpan(new ClickableSpan() {
+        TextView tvPrivacyPolicy = (TextView) dialogView.findViewById(R.id.dialog_desc);
+        SpannableString spannablePrivacyPolicy = new SpannableString(getResources().getString(R.string.privacy_policy));
+        spannablePrivacyPolicy.setSpan(new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
                 Intent intent = new Intent();
@@ -381,7 +381,7 @@ public class HomepageFragment extends BaseJSJKFragment implements OnGetGeoCoderR
                 getActivity().startActivity(intent);
             }
         }, 111, 117, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-        spannablePhoneTel.setSpan(new ClickableSpan() {
+        spannablePrivacyPolicy.setSpan(new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
 
@@ -394,12 +394,12 @@ public class HomepageFragment extends BaseJSJKFragment implements OnGetGeoCoderR
                 getActivity().startActivity(intent);
             }
         }, 118, 124, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-        spannablePhoneTel.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.cl_3296FA)), 111, 117, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-        spannablePhoneTel.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.cl_3296FA)), 118, 124, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-        privacyPolicyTel.setText(spannablePhoneTel);
+        spannablePrivacyPolicy.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.cl_3296FA)), 111, 117, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        spannablePrivacyPolicy.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.cl_3296FA)), 118, 124, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        tvPrivacyPolicy.setText(spannablePrivacyPolicy);
         // Without LinkMovementMethod the TextView never sends touches to the ClickableSpans, so
         // neither link would open.
-        privacyPolicyTel.setMovementMethod(LinkMovementMethod.getInstance());
+        tvPrivacyPolicy.setMovementMethod(LinkMovementMethod.getInstance());
         btn_negative.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -612,11 +612,11 @@ public class HomepageFragment extends BaseJSJKFragment implements OnGetGeoCoderR
         long days = update / (1000 * 60 * 60 * 24);
         long hours = (update - days * (1000 * 60 * 60 * 24)) / (1000 * 60 * 60);
         long minutes = (update - days * (1000 * 60 * 60 * 24) - hours * (1000 * 60 * 60)) / (1000 * 60);
-        long seconds1 = (update - days * (1000 * 60 * 60 * 24) - hours * (1000 * 60 * 60) - minutes * (1000 * 60)) / (1000);
+        long seconds = (update - days * (1000 * 60 * 60 * 24) - hours * (1000 * 60 * 60) - minutes * (1000 * 60)) / (1000);
         if (days > 0) {
             return days + "天" + hours + "小时" + minutes + "分";
         } else {
-            return StringUtils.dataLong(hours) + ":" + StringUtils.dataLong(minutes) + ":" + StringUtils.dataLong(seconds1);
+            return StringUtils.dataLong(hours) + ":" + StringUtils.dataLong(minutes) + ":" + StringUtils.dataLong(seconds);
         }
     }
 
@@ -1788,9 +1788,7 @@ public class HomepageFragment extends BaseJSJKFragment implements OnGetGeoCoderR
         LatLng startPointLL = new LatLng(mContext.getLocationLatitude(), mContext.getLocationLongtitude());
         para.startPoint(startPointLL);
         para.startName(mContext.getLocationAddress());
-        double lg = Double.valueOf(longitude);
-        double la = Double.valueOf(latitude);
-        LatLng endPointLL = new LatLng(la, lg);
+        LatLng endPointLL = new LatLng(latitude, longitude);
         para.endPoint(endPointLL);
         para.endName(title);
         try {
