@@ -108,8 +108,8 @@ public class NaviManager {
     private void initTTS() {
         try {
             AuthEntity authEntity = new AuthEntity("YOUR_APP_ID", "YOUR_API_KEY", "YOUR_SECRET_KEY");
-            BaiduTextToSpeech baiduTextToSpeech = BaiduTextToSpeech.getInstance(m_Activity, authEntity, (platform, errorCode) -> {
-                Log.i("NaviManager", "初始化结果：" + platform + " -> " + errorCode);
+            BaiduTextToSpeech baiduTextToSpeech = BaiduTextToSpeech.getInstance(m_Activity, authEntity, (ret, message) -> {
+                Log.i("NaviManager", "初始化结果：" + ret + " -> " + message);
             });
             BaiduNaviManagerFactory.getTTSManager().initTTS(new IBNTTSManager.IBNOuterTTSPlayerCallback() {
 
@@ -143,12 +143,12 @@ public class NaviManager {
             }
 
             @Override
-            public void onPlayEnd(String s) {
+            public void onPlayEnd(String speechId) {
                 Log.i("NaviManager", "ttsCallback.onPlayEnd");
             }
 
             @Override
-            public void onPlayError(int i, String s) {
+            public void onPlayError(int code, String message) {
                 Log.i("NaviManager", "ttsCallback.onPlayError");
             }
         });

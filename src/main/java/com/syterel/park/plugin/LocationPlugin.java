@@ -183,8 +183,8 @@ public class LocationPlugin implements FlutterPlugin, MethodChannel.MethodCallHa
                 try {
                     // A true return means the result was still registered, meaning no location
                     // answered it within 3000 ms.
-                    boolean r = LocationManager.getInstance().removeConsumer(result);
-                    if (r) {
+                    boolean stillWaiting = LocationManager.getInstance().removeConsumer(result);
+                    if (stillWaiting) {
                         //超时返回
                         //失败
                         result.success(false);
@@ -203,8 +203,8 @@ public class LocationPlugin implements FlutterPlugin, MethodChannel.MethodCallHa
                     LocationManager.getInstance().startLocate(mActivity);
                     new Handler().postDelayed(() -> {
                         try {
-                            boolean r = LocationManager.getInstance().removeConsumer(result);
-                            if (r) {
+                            boolean stillWaiting = LocationManager.getInstance().removeConsumer(result);
+                            if (stillWaiting) {
                                 //超时返回
                                 //失败
                                 result.success(false);
@@ -268,10 +268,10 @@ public class LocationPlugin implements FlutterPlugin, MethodChannel.MethodCallHa
         if(indoorNavigation.equals("1")){
             indoorNavigationBool = true;
 
-            Map fnMap1 = (Map) map.get("fnMap");
+            Map fnMapArg = (Map) map.get("fnMap");
             // This merges into fnMap rather than replacing it, so keys from earlier calls remain.
             // A "fnMap" map argument is required when indoorNavigation is "1".
-            fnMap.putAll(fnMap1);
+            fnMap.putAll(fnMapArg);
 
         }
 
@@ -285,13 +285,13 @@ public class LocationPlugin implements FlutterPlugin, MethodChannel.MethodCallHa
         }
         // This copy is needed because the flag is reassigned above, and lambdas capture only
         // effectively final locals.
-        boolean finalIndoorNavigationBool1 = indoorNavigationBool;
+        boolean finalIndoorNavigationBool = indoorNavigationBool;
         AndPermission.with(mActivity)
                 .runtime()
                 .permission(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
                 .onGranted(permissions -> {
                     LocationManager.getInstance().startLocate(mActivity);
-                    new Handler().postDelayed(() -> startNaviImpl(target, id, finalIndoorNavigationBool1, result), 300);
+                    new Handler().postDelayed(() -> startNaviImpl(target, id, finalIndoorNavigationBool, result), 300);
                 })
                 .onDenied(permissions -> {
                     //失败

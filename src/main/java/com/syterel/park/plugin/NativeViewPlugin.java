@@ -247,7 +247,7 @@ public class NativeViewPlugin implements FlutterPlugin, MethodChannel.MethodCall
                     public void onGetPoiResult(PoiResult poiResult) {
                         if (poiResult == null || poiResult.error != SearchResult.ERRORNO.NO_ERROR) result.success("检索失败, 请重试...");
                         else {
-                            List<HashMap<String, Object>> _list = new ArrayList<>();
+                            List<HashMap<String, Object>> resultList = new ArrayList<>();
                             List<PoiInfo> list = poiResult.getAllPoi();
                             for (int i = 0; i < list.size(); i++) {
                                 HashMap<String, Object> map = new HashMap<>();
@@ -257,9 +257,9 @@ public class NativeViewPlugin implements FlutterPlugin, MethodChannel.MethodCall
                                 map.put("name", list.get(i).name);
                                 map.put("latitude", list.get(i).location.latitude);
                                 map.put("longitude", list.get(i).location.longitude);
-                                _list.add(map);
+                                resultList.add(map);
                             }
-                            result.success(_list);
+                            result.success(resultList);
                         }
                     }
 

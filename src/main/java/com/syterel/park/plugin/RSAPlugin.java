@@ -49,8 +49,8 @@ public class RSAPlugin implements FlutterPlugin, MethodChannel.MethodCallHandler
                 byte[] data = origin.getBytes(StandardCharsets.UTF_8);
                 byte[] preKeyData = preKey.getBytes();
 
-                byte[] result0 = encodeByCBC(keyBytes, preKeyData, data);
-                result.success(Base64.getEncoder().encodeToString(result0));
+                byte[] encrypted = encodeByCBC(keyBytes, preKeyData, data);
+                result.success(Base64.getEncoder().encodeToString(encrypted));
             } catch (Exception e) {
                 result.error("ENCRYPT_FAILED", e.getMessage(), null);
             }
@@ -90,18 +90,18 @@ public class RSAPlugin implements FlutterPlugin, MethodChannel.MethodCallHandler
      * CBC加密
      *
      * @param key  密钥
-     * @param keyq 初始化向量
+     * @param iv 初始化向量
      * @param data 待加密的数据
      * @return 加密后的数据
      * @throws Exception
      */
-    public static byte[] encodeByCBC(byte[] key, byte[] keyq, byte[] data) throws Exception {
+    public static byte[] encodeByCBC(byte[] key, byte[] iv, byte[] data) throws Exception {
         // 生成秘密秘钥
         Key k = getSecretKey(key);
         //生成Cipher对象,指定其支持的DESede算法 / 加密模式 / 填充方式
         Cipher cipher = Cipher.getInstance(DESEDE_CBC_PADDING);
         //为Cipher对象指定密钥
-        cipher.init(Cipher.ENCRYPT_MODE, k, new IvParameterSpec(keyq));
+        cipher.init(Cipher.ENCRYPT_MODE, k, new IvParameterSpec(iv));
         return cipher.doFinal(data);
     }
 
@@ -109,19 +109,19 @@ public class RSAPlugin implements FlutterPlugin, MethodChannel.MethodCallHandler
      * CBC解密
      *
      * @param key  密钥
-     * @param keyq 初始化向量
+     * @param iv 初始化向量
      * @param data 待解密的数据
      * @return 解密后的数据
      * @throws Exception
      */
-    public static byte[] decodeByCBC(byte[] key, byte[] keyq, byte[] data)
+    public static byte[] decodeByCBC(byte[] key, byte[] iv, byte[] data)
             throws Exception {
         // 生成秘密秘钥
         Key k = getSecretKey(key);
         //生成Cipher对象,指定其支持的DESede算法 / 加密模式 / 填充方式
         Cipher cipher = Cipher.getInstance(DESEDE_CBC_PADDING);
         //为Cipher对象指定密钥
-        cipher.init(Cipher.DECRYPT_MODE, k, new IvParameterSpec(keyq));
+        cipher.init(Cipher.DECRYPT_MODE, k, new IvParameterSpec(iv));
 
         return cipher.doFinal(data);
     }
