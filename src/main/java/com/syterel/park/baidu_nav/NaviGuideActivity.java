@@ -277,7 +277,7 @@ public class NaviGuideActivity extends FragmentActivity {
             scanCallback = false;
             mBluetoothHelper.scanLeDeviceForce(new TXCallback() {
                 @Override
-                public void onScanResult(String result) {
+                public void onScanResult(String address) {
                     if (!scanCallback) {
                         goIndoor(data);
                         scanCallback = true;

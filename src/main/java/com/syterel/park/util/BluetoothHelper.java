@@ -28,7 +28,7 @@ public class BluetoothHelper {
     /**
      * @return true: 设备不支持蓝牙
      */
-    public boolean checkBluetoothEnable() {
+    public boolean isBluetoothUnsupported() {
         return mAdapter == null;
     }
 

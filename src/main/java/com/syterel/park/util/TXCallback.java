@@ -5,7 +5,7 @@ package com.syterel.park.util;
  */
 public interface TXCallback {
     /**
-     * @param result 发现的设备地址
+     * @param address 发现的设备地址
      */
-    void onScanResult(String result);
+    void onScanResult(String address);
 }

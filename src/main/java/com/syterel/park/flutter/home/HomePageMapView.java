@@ -28,7 +28,6 @@ import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.map.TextureMapView;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.route.BikingRouteResult;
-import com.baidu.mapapi.search.route.DrivingRouteLine;
 import com.baidu.mapapi.search.route.DrivingRoutePlanOption;
 import com.baidu.mapapi.search.route.DrivingRouteResult;
 import com.baidu.mapapi.search.route.IndoorRouteResult;
@@ -37,7 +36,6 @@ import com.baidu.mapapi.search.route.OnGetRoutePlanResultListener;
 import com.baidu.mapapi.search.route.PlanNode;
 import com.baidu.mapapi.search.route.RoutePlanSearch;
 import com.baidu.mapapi.search.route.TransitRouteResult;
-import com.baidu.mapapi.search.route.WalkingRouteLine;
 import com.baidu.mapapi.search.route.WalkingRoutePlanOption;
 import com.baidu.mapapi.search.route.WalkingRouteResult;
 import com.syterel.park.R;
@@ -554,7 +552,7 @@ public class HomePageMapView extends LinearLayout implements PlatformView {
                     }
                 };
                 // Only the first returned route line is drawn.
-                walkingRouteOverlay.setData((WalkingRouteLine) result.getRouteLines().get(0));
+                walkingRouteOverlay.setData(result.getRouteLines().get(0));
                 walkingRouteOverlay.addToMap();
             } else {
                 Log.i("HomeMap", "calculate_route failed");
@@ -593,7 +591,7 @@ public class HomePageMapView extends LinearLayout implements PlatformView {
                         return null;
                     }
                 };
-                drivingRouteOverlay.setData((DrivingRouteLine) result.getRouteLines().get(0));
+                drivingRouteOverlay.setData(result.getRouteLines().get(0));
                 drivingRouteOverlay.addToMap();
             } else {
                 Log.i("HomeMap", "calculate_route failed");

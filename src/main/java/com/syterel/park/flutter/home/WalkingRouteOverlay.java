@@ -67,17 +67,17 @@ public class WalkingRouteOverlay extends OverlayManager {
         }
 
         if(mRouteLine.getAllStep() != null && mRouteLine.getAllStep().size() > 0){
-            List<WalkingRouteLine.WalkingStep> wayPointList = mRouteLine.getAllStep();
-            int steps = wayPointList.size();
+            List<WalkingRouteLine.WalkingStep> steps = mRouteLine.getAllStep();
+            int stepCount = steps.size();
             List<LatLng> latLngList = new ArrayList<>();
             // Every step but the last adds its way points minus the final one, and the last step
             // adds all of them. For example, steps of 3, 4 and 2 points give 2 + 3 + 2 = 7 points.
-            for (int i = 0; i < steps; i++) {
+            for (int i = 0; i < stepCount; i++) {
                 // 最后路程的最后一个点，要加进来，是目的地的点
-                if (i == steps -1) {
-                    latLngList.addAll(wayPointList.get(i).getWayPoints());
+                if (i == stepCount -1) {
+                    latLngList.addAll(steps.get(i).getWayPoints());
                 } else {
-                    latLngList.addAll(wayPointList.get(i).getWayPoints().subList(0, wayPointList.get(i).getWayPoints().size()-1));
+                    latLngList.addAll(steps.get(i).getWayPoints().subList(0, steps.get(i).getWayPoints().size()-1));
                 }
             }
             // A line colour of 0 falls back to fully transparent when there is a custom texture, so

@@ -91,23 +91,23 @@ public class LongRentView extends LinearLayout implements PlatformView {
             }
 
             @Override
-            public void onMapStatusChangeStart(MapStatus arg0, int arg1) {
+            public void onMapStatusChangeStart(MapStatus mapStatus, int reason) {
                 // Only a status change started with reason 1 records a start target. Other changes
                 // leave mapTarget null, so they never trigger a search.
-                if (arg1 == 1) {
-                    mapTarget = arg0.target;
+                if (reason == BaiduMap.OnMapStatusChangeListener.REASON_GESTURE) {
+                    mapTarget = mapStatus.target;
                 }
             }
 
             @Override
-            public void onMapStatusChangeFinish(MapStatus arg0) {
+            public void onMapStatusChangeFinish(MapStatus mapStatus) {
                 if (mapTarget != null) {
-                    double distance = DistanceUtil.getDistance(arg0.target, mapTarget);
+                    double distance = DistanceUtil.getDistance(mapStatus.target, mapTarget);
                     // Only a move of at least 300 metres replaces the stored centre and searches
                     // again. Shorter moves keep the old centre and park list.
                     if (distance >= 300) {
-                        latitude = arg0.target.latitude;
-                        longitude = arg0.target.longitude;
+                        latitude = mapStatus.target.latitude;
+                        longitude = mapStatus.target.longitude;
 
                         LongRentView.this.searchParks(new LatLng(latitude, longitude));
                     }
@@ -245,7 +245,7 @@ public class LongRentView extends LinearLayout implements PlatformView {
         if (!this.parks.isEmpty()) {
             for (int i = 0; i < this.parks.size(); i++) {
                 HashMap parkData = this.parks.get(i);
-                BitmapDescriptor bitmapDescriptor1;
+                BitmapDescriptor bitmapDescriptor;
                 // Entries missing either coordinate get no pin.
                 if (parkData.containsKey("latitude") && parkData.containsKey("longitude")) {
                     final double lat = Double.parseDouble(String.valueOf(parkData.get("latitude")));
@@ -260,17 +260,17 @@ public class LongRentView extends LinearLayout implements PlatformView {
                     // selects icon_pin_park_1.
                     if (parkData.get("parkingLotType") == null || String.valueOf(parkData.get("parkingLotType")).equals("0")) {
                         Log.v("我的","路外");
-                        bitmapDescriptor1 = this.getBitmapDescriptor(R.drawable.icon_pin_park_4);
+                        bitmapDescriptor = this.getBitmapDescriptor(R.drawable.icon_pin_park_4);
                     } else {
                         Log.v("我的", "路内");
-                        bitmapDescriptor1 = this.getBitmapDescriptor(R.drawable.icon_pin_park_1);
+                        bitmapDescriptor = this.getBitmapDescriptor(R.drawable.icon_pin_park_1);
                     }
 
 
 
                     MarkerOptions markerOptions = new MarkerOptions()
                             .position(new LatLng(lat, lng))
-                            .icon(bitmapDescriptor1)
+                            .icon(bitmapDescriptor)
                             .extraInfo(mBundle)
                             .zIndex(1);
                     Overlay marker = mapView.getMap().addOverlay(markerOptions);
@@ -285,11 +285,11 @@ public class LongRentView extends LinearLayout implements PlatformView {
                     final double lat = Double.parseDouble(String.valueOf(parkData.get("latitude")));
                     final double lng = Double.parseDouble(String.valueOf(parkData.get("longitude")));
 
-                    final BitmapDescriptor bitmapDescriptor1 = this.getBitmapDescriptor(R.drawable.icon_pin_park_1);
+                    final BitmapDescriptor bitmapDescriptor = this.getBitmapDescriptor(R.drawable.icon_pin_park_1);
 
                     MarkerOptions markerOptions = new MarkerOptions()
                             .position(new LatLng(lat, lng))
-                            .icon(bitmapDescriptor1)
+                            .icon(bitmapDescriptor)
                             .extraInfo(null)
                             .zIndex(1);
                     Overlay marker = mapView.getMap().addOverlay(markerOptions);

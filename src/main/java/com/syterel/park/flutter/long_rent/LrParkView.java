@@ -95,20 +95,20 @@ public class LrParkView extends LinearLayout implements PlatformView {
             private LatLng mapTarget;
 
             @Override
-            public void onMapStatusChangeStart(MapStatus arg0, int reason) {
+            public void onMapStatusChangeStart(MapStatus mapStatus, int reason) {
                 // Records the target only for user gestures, not for programmatic moves.
                 if (reason == BaiduMap.OnMapStatusChangeListener.REASON_GESTURE) {
-                    mapTarget = arg0.target;
+                    mapTarget = mapStatus.target;
                 }
             }
             @Override
-            public void onMapStatusChange(MapStatus arg0) {
+            public void onMapStatusChange(MapStatus mapStatus) {
             }
             @Override
-            public void onMapStatusChangeFinish(MapStatus arg0) {
+            public void onMapStatusChangeFinish(MapStatus mapStatus) {
             }
             @Override
-            public void onMapStatusChangeStart(MapStatus arg0) {
+            public void onMapStatusChangeStart(MapStatus mapStatus) {
             }
         });
 

@@ -31,7 +31,7 @@ public class ParkLocationMapView extends RelativeLayout implements PlatformView 
     private double longitude;
     private double latitude;
     private final TextureMapView mapView;
-    private final List<Overlay> userOverlays = new LinkedList<>();
+    private final List<Overlay> parkOverlays = new LinkedList<>();
 
     public ParkLocationMapView(Activity activity, Object params) {
         super(activity);
@@ -49,7 +49,7 @@ public class ParkLocationMapView extends RelativeLayout implements PlatformView 
         // The pin is placed only after the map has loaded.
         mapView.getMap().setOnMapLoadedCallback(() -> {
             Log.i("ParkLocationMap", "onMapLoaded()");
-            placePinOfUser();
+            placePinOfPark();
         });
         Log.i("ParkLocationMap", "onCreate()");
 
@@ -82,11 +82,11 @@ public class ParkLocationMapView extends RelativeLayout implements PlatformView 
      * Replaces any earlier pin with the park icon scaled 1.2. Any exception is printed, and the
      * pin may then be missing.
      */
-    private void placePinOfUser() {
+    private void placePinOfPark() {
         try {
-            if (!userOverlays.isEmpty()) {
-                mapView.getMap().removeOverLays(userOverlays);
-                userOverlays.clear();
+            if (!parkOverlays.isEmpty()) {
+                mapView.getMap().removeOverLays(parkOverlays);
+                parkOverlays.clear();
             }
             BitmapDescriptor bitmapDescriptor;
             MarkerOptions options;
@@ -99,7 +99,7 @@ public class ParkLocationMapView extends RelativeLayout implements PlatformView 
                     .zIndex(1)
                     .clickable(false);
             Overlay overlay = mapView.getMap().addOverlay(options);
-            userOverlays.add(overlay);
+            parkOverlays.add(overlay);
             bitmapDescriptor.recycle();
         } catch (Exception e) {
             e.printStackTrace();

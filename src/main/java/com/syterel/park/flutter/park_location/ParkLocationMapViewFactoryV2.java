@@ -19,11 +19,11 @@ public class ParkLocationMapViewFactoryV2 extends PlatformViewFactory {
     }
 
     @Override
-    public PlatformView create(Context context, int i, Object o) {
+    public PlatformView create(Context context, int id, Object args) {
         // Built with the activity passed to the constructor, not with the context passed to
         // create.
-        ParkLocationMapView parkLocationMapViewFactory = new ParkLocationMapView(activity, o);
-        view = parkLocationMapViewFactory;
-        return parkLocationMapViewFactory;
+        ParkLocationMapView parkLocationMapView = new ParkLocationMapView(activity, args);
+        view = parkLocationMapView;
+        return parkLocationMapView;
     }
 }

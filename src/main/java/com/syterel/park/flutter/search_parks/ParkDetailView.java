@@ -536,15 +536,15 @@ public class ParkDetailView extends RelativeLayout {
     }
 
     // Returns the mapped value, or the default when there is no map, or the key is missing, null or (for string defaults) empty
-    private <E> E safeGet(HashMap hashMap, String key, E e) {
+    private <E> E safeGet(HashMap hashMap, String key, E defaultValue) {
         if (hashMap == null) {
-            return e;
+            return defaultValue;
         }
         // && binds tighter than ||. For a non-String default, a present non-null value is returned
         // as is. For a String default, only the non-empty check decides. A missing key with a
         // non-String default casts null, which isEmpty treats as empty, so the default is
         // returned.
-        return hashMap.containsKey(key) && hashMap.get(key) != null && !(e instanceof String) || !TextUtils.isEmpty((String) hashMap.get(key)) ? (E) hashMap.get(key) : e;
+        return hashMap.containsKey(key) && hashMap.get(key) != null && !(defaultValue instanceof String) || !TextUtils.isEmpty((String) hashMap.get(key)) ? (E) hashMap.get(key) : defaultValue;
     }
 
     private int dp2px(float dpValue) {

@@ -248,7 +248,7 @@ public class SearchParkView extends RelativeLayout implements PlatformView
     /**
      * A filter change drops the selection, refilters currentData and redraws the pins.
      */
-    CompoundButton.OnCheckedChangeListener mCheckedChangeListener = (compoundButton, b) -> {
+    CompoundButton.OnCheckedChangeListener mCheckedChangeListener = (compoundButton, isChecked) -> {
         currentParkMarker = null;
         hideSelectParkView();
         checkScreeningCondition();
@@ -261,19 +261,19 @@ public class SearchParkView extends RelativeLayout implements PlatformView
      * "_dest_" when one is given. The coordinates may be Strings or numbers, because they are
      * parsed from their text form.
      */
-    public SearchParkView(Activity fragment, Object createParams)
+    public SearchParkView(Activity activity, Object createParams)
     {
-        super(fragment);
+        super(activity);
         // From SDK 33 a different layout is used. Because of this, mapView may be a TextureMapView
         // or a MapView, and every call on it branches on the type.
-        if (Build.VERSION.SDK_INT >= 33)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
         {
-            inflate(fragment, R.layout.search_for_parking_view_v33, this);
+            inflate(activity, R.layout.search_for_parking_view_v33, this);
         } else
         {
-            inflate(fragment, R.layout.search_for_parking_view, this);
+            inflate(activity, R.layout.search_for_parking_view, this);
         }
-        mContext = fragment;
+        mContext = activity;
         this.createParams = (HashMap) createParams;
         if (this.createParams.containsKey("_dest_"))
         {
@@ -492,10 +492,10 @@ public class SearchParkView extends RelativeLayout implements PlatformView
             private LatLng mapTarget;
 
             @Override
-            public void onMapStatusChangeStart(MapStatus mapStatus, int i)
+            public void onMapStatusChangeStart(MapStatus mapStatus, int reason)
             {
                 // change started by a user gesture
-                if (i == 1)
+                if (reason == BaiduMap.OnMapStatusChangeListener.REASON_GESTURE)
                 {
                     // Records where the gesture started. Changes made in code, such as
                     // animateMapStatus, leave mapTarget null and trigger no search.
@@ -1357,8 +1357,7 @@ public class SearchParkView extends RelativeLayout implements PlatformView
                 }
                 // A true reply means the server toggled the favourite. The local "collection" flag
                 // and both tabs' checkboxes flip together.
-                boolean ret = (Boolean) result;
-                if (ret)
+                if ((Boolean) result)
                 {
                     if (destination.containsKey("collection"))
                     {
@@ -1375,7 +1374,7 @@ public class SearchParkView extends RelativeLayout implements PlatformView
             }
 
             @Override
-            public void error(String s, @Nullable String s1, @Nullable Object o)
+            public void error(String errorCode, @Nullable String errorMessage, @Nullable Object errorDetails)
             {
             }
 
@@ -1444,8 +1443,7 @@ public class SearchParkView extends RelativeLayout implements PlatformView
                 {
                     return;
                 }
-                boolean ret = (Boolean) result;
-                if (ret)
+                if ((Boolean) result)
                 {
                     destination.put("collection", true);
                     parkingFavorite.setChecked(true);
@@ -1459,7 +1457,7 @@ public class SearchParkView extends RelativeLayout implements PlatformView
             }
 
             @Override
-            public void error(String s, @Nullable String s1, @Nullable Object o)
+            public void error(String errorCode, @Nullable String errorMessage, @Nullable Object errorDetails)
             {
             }
 
@@ -1917,13 +1915,13 @@ public class SearchParkView extends RelativeLayout implements PlatformView
         SearchParkPlugin.getChannel().invokeMethod("getlocation_list", params, new MethodChannel.Result()
         {
             @Override
-            public void success(Object o)
+            public void success(Object result)
             {
-                if (o == null)
+                if (result == null)
                 {
                     return;
                 }
-                if (!(o instanceof HashMap))
+                if (!(result instanceof HashMap))
                 {
                     return;
                 }
@@ -1934,7 +1932,7 @@ public class SearchParkView extends RelativeLayout implements PlatformView
                 }
                 try
                 {
-                    HashMap map = (HashMap) o;
+                    HashMap map = (HashMap) result;
                     List<OverlayOptions> options = new LinkedList<>();
                     if (map.containsKey("doorwayList"))
                     {
@@ -2006,7 +2004,7 @@ public class SearchParkView extends RelativeLayout implements PlatformView
             }
 
             @Override
-            public void error(String s, @Nullable String s1, @Nullable Object o)
+            public void error(String errorCode, @Nullable String errorMessage, @Nullable Object errorDetails)
             {
             }
 
@@ -2055,9 +2053,9 @@ public class SearchParkView extends RelativeLayout implements PlatformView
         SearchParkPlugin.getChannel().invokeMethod("select_item_detail", params, new MethodChannel.Result()
         {
             @Override
-            public void success(Object o)
+            public void success(Object result)
             {
-                if (o == null)
+                if (result == null)
                 {
                     return;
                 }
@@ -2069,7 +2067,7 @@ public class SearchParkView extends RelativeLayout implements PlatformView
                     Log.e("SearchParkView", "select_item_detail timestamp error, ignore this time");
                     return;
                 }
-                if (o instanceof HashMap)
+                if (result instanceof HashMap)
                 {
                     Log.i("SearchParkView", "select_item_detail success");
                 } else
@@ -2078,9 +2076,9 @@ public class SearchParkView extends RelativeLayout implements PlatformView
                 }
                 try
                 {
-                    if (o instanceof HashMap)
+                    if (result instanceof HashMap)
                     {
-                        HashMap map = (HashMap) o;
+                        HashMap map = (HashMap) result;
                         // The full detail can change the panel height, so the service-bar offset
                         // is measured again after the next layout pass.
                         parkDetailView.setData(map, true, currentTab);
@@ -2110,7 +2108,7 @@ public class SearchParkView extends RelativeLayout implements PlatformView
             }
 
             @Override
-            public void error(String s, @Nullable String s1, @Nullable Object o)
+            public void error(String errorCode, @Nullable String errorMessage, @Nullable Object errorDetails)
             {
             }
 
@@ -2133,9 +2131,9 @@ public class SearchParkView extends RelativeLayout implements PlatformView
         SearchParkPlugin.getChannel().invokeMethod("select_item_distance_tag", params, new MethodChannel.Result()
         {
             @Override
-            public void success(Object o)
+            public void success(Object result)
             {
-                if (o == null)
+                if (result == null)
                 {
                     return;
                 }
@@ -2145,7 +2143,7 @@ public class SearchParkView extends RelativeLayout implements PlatformView
                     Log.e("SearchParkView", "select_item_distance_tag timestamp error, ignore this time");
                     return;
                 }
-                if (o instanceof String)
+                if (result instanceof String)
                 {
                     Log.i("SearchParkView", "select_item_distance_tag success");
                 } else
@@ -2154,9 +2152,9 @@ public class SearchParkView extends RelativeLayout implements PlatformView
                 }
                 try
                 {
-                    if (o instanceof String)
+                    if (result instanceof String)
                     {
-                        String tips = (String) o;
+                        String tips = (String) result;
                         parkDetailView.setTips(tips);
                     }
                 } catch (Exception e)
@@ -2166,7 +2164,7 @@ public class SearchParkView extends RelativeLayout implements PlatformView
             }
 
             @Override
-            public void error(String s, @Nullable String s1, @Nullable Object o)
+            public void error(String errorCode, @Nullable String errorMessage, @Nullable Object errorDetails)
             {
             }
 
@@ -2440,9 +2438,9 @@ public class SearchParkView extends RelativeLayout implements PlatformView
             SearchParkPlugin.getChannel().invokeMethod("search_parks_pages", params, new MethodChannel.Result()
             {
                 @Override
-                public void success(Object o)
+                public void success(Object result)
                 {
-                    if (o == null)
+                    if (result == null)
                     {
                         return;
                     }
@@ -2452,7 +2450,7 @@ public class SearchParkView extends RelativeLayout implements PlatformView
                         Log.e("SearchParkView", "search_parks_pages timestamp error, ignore this time");
                         return;
                     }
-                    if (o instanceof HashMap)
+                    if (result instanceof HashMap)
                     {
                         Log.i("SearchParkView", "search_parks_pages success");
                     } else
@@ -2466,9 +2464,9 @@ public class SearchParkView extends RelativeLayout implements PlatformView
                     }
                     try
                     {
-                        if (o instanceof HashMap)
+                        if (result instanceof HashMap)
                         {
-                            HashMap map = (HashMap) o;
+                            HashMap map = (HashMap) result;
                             // The paged reply only refreshes the list through
                             // checkScreeningCondition. Pins are placed only once the full
                             // search_parks reply arrives.
@@ -2485,7 +2483,7 @@ public class SearchParkView extends RelativeLayout implements PlatformView
                 }
 
                 @Override
-                public void error(String s, @Nullable String s1, @Nullable Object o)
+                public void error(String errorCode, @Nullable String errorMessage, @Nullable Object errorDetails)
                 {
                 }
 
@@ -2504,9 +2502,9 @@ public class SearchParkView extends RelativeLayout implements PlatformView
         SearchParkPlugin.getChannel().invokeMethod("search_parks", params, new MethodChannel.Result()
         {
             @Override
-            public void success(Object o)
+            public void success(Object result)
             {
-                if (o == null)
+                if (result == null)
                 {
                     return;
                 }
@@ -2516,7 +2514,7 @@ public class SearchParkView extends RelativeLayout implements PlatformView
                     Log.e("SearchParkView", "search_parks timestamp error, ignore this time");
                     return;
                 }
-                if (o instanceof HashMap)
+                if (result instanceof HashMap)
                 {
                     Log.i("SearchParkView", "search_parks success");
                 } else
@@ -2528,9 +2526,9 @@ public class SearchParkView extends RelativeLayout implements PlatformView
                 dataSourceReusePaging = false;
                 try
                 {
-                    if (o instanceof HashMap)
+                    if (result instanceof HashMap)
                     {
-                        HashMap map = (HashMap) o;
+                        HashMap map = (HashMap) result;
                         // Drops the ten paged items before adding the full list, so parks present
                         // in both are not listed twice.
                         dataParkSource.clear();
@@ -2554,7 +2552,7 @@ public class SearchParkView extends RelativeLayout implements PlatformView
             }
 
             @Override
-            public void error(String s, @Nullable String s1, @Nullable Object o)
+            public void error(String errorCode, @Nullable String errorMessage, @Nullable Object errorDetails)
             {
             }
 
@@ -2575,9 +2573,9 @@ public class SearchParkView extends RelativeLayout implements PlatformView
         SearchParkPlugin.getChannel().invokeMethod("search_charge_pages", params, new MethodChannel.Result()
         {
             @Override
-            public void success(@Nullable Object o)
+            public void success(@Nullable Object result)
             {
-                if (o == null)
+                if (result == null)
                 {
                     return;
                 }
@@ -2587,7 +2585,7 @@ public class SearchParkView extends RelativeLayout implements PlatformView
                     Log.e("SearchParkView", "search_charges timestamp error, ignore this time");
                     return;
                 }
-                if (o instanceof HashMap)
+                if (result instanceof HashMap)
                 {
                     Log.i("SearchParkView", "search_charges success");
                 } else
@@ -2596,9 +2594,9 @@ public class SearchParkView extends RelativeLayout implements PlatformView
                 }
                 try
                 {
-                    if (o instanceof HashMap)
+                    if (result instanceof HashMap)
                     {
-                        HashMap map = (HashMap) o;
+                        HashMap map = (HashMap) result;
                         dataChargeSource.addAll((Collection<? extends HashMap>) map.get("list"));
                     }
                     // The charging reply rebuilds the tab 1 view even when the reply is not a
@@ -2615,7 +2613,7 @@ public class SearchParkView extends RelativeLayout implements PlatformView
             }
 
             @Override
-            public void error(String s, @Nullable String s1, @Nullable Object o)
+            public void error(String errorCode, @Nullable String errorMessage, @Nullable Object errorDetails)
             {
             }
 
@@ -2742,20 +2740,20 @@ public class SearchParkView extends RelativeLayout implements PlatformView
         // The single RoutePlanSearch is reused, so each request installs a new listener carrying
         // its own timestamp. Results from an earlier park are then dropped by the timestamp check.
         routePlanSearch.setOnGetRoutePlanResultListener(new GetRoutePlanResultListener(timeStamp));
-        double ta = Double.parseDouble(String.valueOf(park.get("latitude")));
-        double tb = Double.parseDouble(String.valueOf(park.get("longitude")));
+        double parkLatitude = Double.parseDouble(String.valueOf(park.get("latitude")));
+        double parkLongitude = Double.parseDouble(String.valueOf(park.get("longitude")));
         // The route starts at the last known user location. Without one, it starts at the current
         // search centre.
         if (mLocation == null)
         {
             routePlanSearch.drivingSearch((new DrivingRoutePlanOption())
                     .from(PlanNode.withLocation(new LatLng(latitude, longitude)))
-                    .to(PlanNode.withLocation(new LatLng(ta, tb))));
+                    .to(PlanNode.withLocation(new LatLng(parkLatitude, parkLongitude))));
         } else
         {
             routePlanSearch.drivingSearch((new DrivingRoutePlanOption())
                     .from(PlanNode.withLocation(new LatLng(mLocation.getLatitude(), mLocation.getLongitude())))
-                    .to(PlanNode.withLocation(new LatLng(ta, tb))));
+                    .to(PlanNode.withLocation(new LatLng(parkLatitude, parkLongitude))));
         }
     }
 
@@ -2769,9 +2767,9 @@ public class SearchParkView extends RelativeLayout implements PlatformView
         {
             mBluetoothHelper = new BluetoothHelper();
         }
-        // When checkBluetoothEnable reports true, only the toast is shown, and neither indoor nor
+        // When isBluetoothUnsupported reports true, only the toast is shown, and neither indoor nor
         // plain navigation starts.
-        if (mBluetoothHelper.checkBluetoothEnable())
+        if (mBluetoothHelper.isBluetoothUnsupported())
         {
             Toast.makeText(getContext(), "该设备不支持蓝牙", Toast.LENGTH_SHORT).show();
             return;
@@ -2813,13 +2811,13 @@ public class SearchParkView extends RelativeLayout implements PlatformView
                 SearchParkPlugin.getChannel().invokeMethod("download_beacon", params, new MethodChannel.Result()
                 {
                     @Override
-                    public void success(@Nullable Object o)
+                    public void success(@Nullable Object result)
                     {
-                        if (o == null)
+                        if (result == null)
                         {
                             return;
                         }
-                        if ("1".equals(o))
+                        if ("1".equals(result))
                         {
                             hasBeacon[0] = true;
                             // Indoor navigation starts only when both a beacon download that
@@ -2834,7 +2832,7 @@ public class SearchParkView extends RelativeLayout implements PlatformView
                     }
 
                     @Override
-                    public void error(String s, @Nullable String s1, @Nullable Object o)
+                    public void error(String errorCode, @Nullable String errorMessage, @Nullable Object errorDetails)
                     {
                     }
 
@@ -2846,7 +2844,7 @@ public class SearchParkView extends RelativeLayout implements PlatformView
                 mBluetoothHelper.scanLeDevice(new TXCallback()
                 {
                     @Override
-                    public void onScanResult(String message)
+                    public void onScanResult(String address)
                     {
                         hasScanResult[0] = true;
                         if (hasBeacon[0] && !hasCallbackHandle[0])
@@ -2858,7 +2856,7 @@ public class SearchParkView extends RelativeLayout implements PlatformView
                 });
                 // If neither indoor condition is met within 2000 ms, plain navigation starts. Any
                 // indoor trigger that arrives after this is ignored.
-                Runnable r = () ->
+                Runnable startNaviOnTimeout = () ->
                 {
                     if (!hasCallbackHandle[0])
                     {
@@ -2868,7 +2866,7 @@ public class SearchParkView extends RelativeLayout implements PlatformView
                 };
                 // A Handler without an explicit Looper binds to the calling thread's Looper, so
                 // this must run on a thread that has one, such as the UI thread.
-                new Handler().postDelayed(r, 2000);
+                new Handler().postDelayed(startNaviOnTimeout, 2000);
             } catch (Exception e)
             {
                 e.printStackTrace();
@@ -2924,7 +2922,7 @@ public class SearchParkView extends RelativeLayout implements PlatformView
                 .longitude(mLocation.getLongitude()).latitude(mLocation.getLatitude()).build();
         BNRoutePlanNode node = new BNRoutePlanNode.Builder()
                 .longitude(end.longitude).latitude(end.latitude).build();
-        NaviManager.getInstance().initNav(mContext, (ret) ->
+        NaviManager.getInstance().initNav(mContext, (manager) ->
         {
             String current_parkId = "";
             if (endPoi.containsKey("id"))
@@ -2935,10 +2933,10 @@ public class SearchParkView extends RelativeLayout implements PlatformView
             {
                 // The indoorNavigation flag is forwarded as given. The park id is the empty string
                 // when endPoi has no "id".
-                ret.startRoutePlan(start, node, current_parkId, (Boolean) endPoi.get("indoorNavigation"), endPoi);
+                manager.startRoutePlan(start, node, current_parkId, (Boolean) endPoi.get("indoorNavigation"), endPoi);
             } else
             {
-                ret.startRoutePlan(start, node, current_parkId, false, endPoi);
+                manager.startRoutePlan(start, node, current_parkId, false, endPoi);
             }
             Log.i("SearchParkView", "开始导航");
         });
