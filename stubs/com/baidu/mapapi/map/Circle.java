@@ -2,6 +2,7 @@
 package com.baidu.mapapi.map;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PointF;
 
@@ -10,7 +11,7 @@ import com.baidu.mapapi.model.LatLng;
 public final class Circle extends Overlay {
     LatLng center;
     int radius;
-    int fillColor = 0xFF000000;
+    int fillColor = Color.BLACK;
 
     Circle() {
     }

@@ -2,6 +2,7 @@
 package com.baidu.mapapi.map;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 
@@ -11,7 +12,7 @@ import java.util.List;
 
 public final class Polygon extends Overlay {
     List<LatLng> points;
-    int fillColor = 0xFF000000;
+    int fillColor = Color.BLACK;
     Stroke stroke;
 
     Polygon() {

@@ -5,6 +5,7 @@ package com.baidu.mapapi.map;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.DashPathEffect;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -17,7 +18,7 @@ import java.util.List;
 public final class Polyline extends Overlay {
     List<LatLng> points;
     int width = 5;
-    int color = 0xFF000000;
+    int color = Color.BLACK;
     boolean dottedLine;
     List<BitmapDescriptor> customTextures;
     List<Integer> textureIndex;
@@ -45,7 +46,7 @@ public final class Polyline extends Overlay {
         line.setStrokeWidth(width);
         line.setColor(color);
         if ((color >>> 24) == 0 && texture != null) {
-            line.setColor(0xFF000000);
+            line.setColor(Color.BLACK);
             line.setShader(new BitmapShader(texture, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT));
         }
         if (dottedLine) {

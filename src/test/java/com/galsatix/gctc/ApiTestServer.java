@@ -3,6 +3,7 @@ package com.galsatix.gctc;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 
 import com.galsatix.gctc.base.GlobalApplication;
@@ -36,7 +37,7 @@ public final class ApiTestServer {
     }
 
     public static void storeLogin(String token) {
-        RuntimeEnvironment.getApplication().getSharedPreferences(GlobalApplication.PREFERENCES_NAME, 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences(GlobalApplication.PREFERENCES_NAME, Context.MODE_PRIVATE).edit()
                 .putString(PreferenceConstants.USER_TOKEN_FLAG, token).commit();
     }
 

@@ -83,27 +83,27 @@ public class PartGExample {
         }
     }
 
-    /** G1: first run, the consent dialog; its links, disagree, back, then agree opens the tabs. */
+    /** First run, the consent dialog; its links, disagree, back, then agree opens the tabs. */
     private void splashFirstRun() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        System.out.println("G1 consent dialog: " + texts(dialog.findViewById(R.id.dialog_desc).getRootView()));
+        System.out.println("consent dialog: " + texts(dialog.findViewById(R.id.dialog_desc).getRootView()));
         dialog.findViewById(R.id.tv_agreement_page).performClick();
-        System.out.println("G1 agreement link opens: " + page(shadowOf(splash).getNextStartedActivity()));
+        System.out.println("agreement link opens: " + page(shadowOf(splash).getNextStartedActivity()));
         dialog.findViewById(R.id.tv_privacy_page).performClick();
-        System.out.println("G1 privacy link opens: " + page(shadowOf(splash).getNextStartedActivity()));
+        System.out.println("privacy link opens: " + page(shadowOf(splash).getNextStartedActivity()));
         dialog.findViewById(R.id.btn_negative).performClick();
-        System.out.println("G1 disagree toasts: " + ShadowToast.getTextOfLatestToast());
+        System.out.println("disagree toasts: " + ShadowToast.getTextOfLatestToast());
         dialog.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        System.out.println("G1 back toasts: " + ShadowToast.getTextOfLatestToast());
+        System.out.println("back toasts: " + ShadowToast.getTextOfLatestToast());
         dialog.findViewById(R.id.btn_positive).performClick();
         Intent next = shadowOf(splash).getNextStartedActivity();
-        System.out.println("G1 agree opens: " + next.getComponent().getShortClassName() + ", consent stored: "
+        System.out.println("agree opens: " + next.getComponent().getShortClassName() + ", consent stored: "
                 + GlobalApplication.isWhetherShowAppPrivacyPolicy());
     }
 
-    /** G1 with consent: the type-5 advert, its countdown, and its page by jump type. */
+    /** With consent: the type-5 advert, its countdown, and its page by jump type. */
     private void splashAdvert() throws Exception {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         View advert = splash.findViewById(R.id.advert_img);
@@ -111,19 +111,19 @@ public class PartGExample {
         await(() -> advert.getTag() != null); // Glide took the advert's picture: the answer is in
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         await(() -> ((ImageView) advert).getDrawable() != null);
-        System.out.println("G1 advert shown: " + (advert.getVisibility() == View.VISIBLE) + ", button: " + skip.getText());
+        System.out.println("advert shown: " + (advert.getVisibility() == View.VISIBLE) + ", button: " + skip.getText());
         Screenshot.save(splash, "part-g-splash");
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        System.out.println("G1 one second later: " + skip.getText());
+        System.out.println("one second later: " + skip.getText());
         advert.performClick();
         String advertPage = page(shadowOf(splash).getNextStartedActivity());
-        System.out.println("G1 advert tap opens: " + shadowOf(splash).getNextStartedActivity().getComponent().getShortClassName()
+        System.out.println("advert tap opens: " + shadowOf(splash).getNextStartedActivity().getComponent().getShortClassName()
                 + ", then in front " + advertPage);
     }
 
-    /** G2: the home tab as the splash opens it, for the stored login, with the location permission and a GPS fix. */
+    /** The home tab as the splash opens it, for the stored login, with the location permission and a GPS fix. */
     private void homeTab() throws Exception {
-        app.getSharedPreferences(GlobalApplication.PREFERENCES_NAME, 0).edit()
+        app.getSharedPreferences(GlobalApplication.PREFERENCES_NAME, Context.MODE_PRIVATE).edit()
                 .putString(PreferenceConstants.USER_TOKEN_FLAG, arg(0, "token-1001")).commit();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.RECORD_AUDIO);
         DeviceGeocoder.answer("中国广东省深圳市南山区滨海大道100号");
@@ -141,40 +141,40 @@ public class PartGExample {
         for (Overlay overlay : map.getOverlays()) {
             markers += overlay instanceof Marker ? 1 : 0;
         }
-        System.out.println("G2 location label: " + ((TextView) home.findViewById(R.id.tv_location_address)).getText() + ", map centre "
+        System.out.println("location label: " + ((TextView) home.findViewById(R.id.tv_location_address)).getText() + ", map centre "
                 + map.getMapStatus().target + " zoom " + map.getMapStatus().zoom + "; nearby parks "
                 + ((TextView) home.findViewById(R.id.tv_recommend_parking_num)).getText() + ", park markers " + markers);
-        System.out.println("G2 in-parking pages: " + texts(home.findViewById(R.id.vp_parking_status_detail)) + "dots "
+        System.out.println("in-parking pages: " + texts(home.findViewById(R.id.vp_parking_status_detail)) + "dots "
                 + ((ViewGroup) home.findViewById(R.id.ll_parking_dot)).getChildCount() + "; " + texts(home.findViewById(R.id.rl_owe_order_cell)));
         home.findViewById(R.id.rl_owe_order_cell).performClick();
         await(() -> shadowOf(home).peekNextStartedActivity() != null);
-        System.out.println("G2 owed-order banner (one order) opens: " + page(shadowOf(home).getNextStartedActivity()));
+        System.out.println("owed-order banner (one order) opens: " + page(shadowOf(home).getNextStartedActivity()));
         ViewGroup banners = (ViewGroup) ((ViewGroup) home.findViewById(R.id.ad_view)).getChildAt(0);
-        System.out.println("G2 banner carousel shown: " + (home.findViewById(R.id.ad_view).getVisibility() == View.VISIBLE)
+        System.out.println("banner carousel shown: " + (home.findViewById(R.id.ad_view).getVisibility() == View.VISIBLE)
                 + ", single image shown: " + (home.findViewById(R.id.imgview_single_ad_view).getVisibility() == View.VISIBLE));
         banners.getChildAt(0).performClick();
-        System.out.println("G2 a banner opens: " + page(shadowOf(home).getNextStartedActivity()));
-        System.out.println("G2 news (" + news.getChildCount() + " rows): " + texts(news));
+        System.out.println("a banner opens: " + page(shadowOf(home).getNextStartedActivity()));
+        System.out.println("news (" + news.getChildCount() + " rows): " + texts(news));
         home.findViewById(R.id.tv_more_news).performClick();
-        System.out.println("G2 more news opens: " + page(shadowOf(home).getNextStartedActivity()));
+        System.out.println("more news opens: " + page(shadowOf(home).getNextStartedActivity()));
         home.findViewById(R.id.rl_item_bill).performClick();
-        System.out.println("G2 bill cell opens: " + page(shadowOf(home).getNextStartedActivity()));
+        System.out.println("bill cell opens: " + page(shadowOf(home).getNextStartedActivity()));
         home.findViewById(R.id.iv_main_scan).performClick();
-        System.out.println("G2 scan opens: " + shadowOf(home).getNextStartedActivity().getComponent().getShortClassName());
+        System.out.println("scan opens: " + shadowOf(home).getNextStartedActivity().getComponent().getShortClassName());
         Dialog version = ShadowDialog.getLatestDialog();
-        System.out.println("G2 version dialog: " + texts(version.findViewById(R.id.tv_version_num).getRootView()));
+        System.out.println("version dialog: " + texts(version.findViewById(R.id.tv_version_num).getRootView()));
         version.findViewById(R.id.tv_ordinary_update).performClick();
-        System.out.println("G2 download opens: " + shadowOf(home).getNextStartedActivity().getDataString());
+        System.out.println("download opens: " + shadowOf(home).getNextStartedActivity().getDataString());
         version.findViewById(R.id.rl_version_close).performClick();
         await(() -> ShadowDialog.getLatestDialog() != version);
         Dialog notice = ShadowDialog.getLatestDialog();
-        System.out.println("G2 then the system notice: " + texts(notice.findViewById(R.id.ll_notice_desc).getRootView()));
+        System.out.println("then the system notice: " + texts(notice.findViewById(R.id.ll_notice_desc).getRootView()));
         notice.findViewById(R.id.tv_btn_ok).performClick();
         Screenshot.save(home, "part-g-home");
         deviceAt(22.540, 114.0600);
         home.findViewById(R.id.iv_location_refresh).performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        System.out.println("G2 location refresh: the app's location now " + app.getLocationLatitude() + "," + app.getLocationLongtitude());
+        System.out.println("location refresh: the app's location now " + app.getLocationLatitude() + "," + app.getLocationLongtitude());
     }
 
     /** The GPS and the network both report a fix here. */
@@ -190,40 +190,40 @@ public class PartGExample {
         }
     }
 
-    /** G3: the "my" tab for the stored login, a row's page and the invite popup. */
+    /** The "my" tab for the stored login, a row's page and the invite popup. */
     private void userPage() throws Exception {
-        app.getSharedPreferences(GlobalApplication.PREFERENCES_NAME, 0).edit()
+        app.getSharedPreferences(GlobalApplication.PREFERENCES_NAME, Context.MODE_PRIVATE).edit()
                 .putString(PreferenceConstants.USER_TOKEN_FLAG, arg(0, "token-1001")).commit();
         Activity home = Robolectric.buildActivity(HomepageFragmentActivity.class).setup().get();
         ((TabLayout) home.findViewById(R.id.tab_homepage)).getTabAt(1).select();
         TextView balance = home.findViewById(R.id.tv_balance);
         await(() -> balance.getText().toString().startsWith("¥"));
-        System.out.println("G3 my tab: " + texts(home.findViewById(R.id.tv_balance).getRootView()));
+        System.out.println("my tab: " + texts(home.findViewById(R.id.tv_balance).getRootView()));
         home.findViewById(R.id.rlayout_balance).performClick();
-        System.out.println("G3 balance row opens: " + page(shadowOf(home).getNextStartedActivity()));
+        System.out.println("balance row opens: " + page(shadowOf(home).getNextStartedActivity()));
         home.findViewById(R.id.rlayout_app_invited).performClick();
         ShadowLooper.idleMainLooper();
-        System.out.println("G3 invite popup: " + texts(shadowOf(app).getLatestPopupWindow().getContentView()));
+        System.out.println("invite popup: " + texts(shadowOf(app).getLatestPopupWindow().getContentView()));
         Screenshot.save(home, "part-g");
     }
 
-    /** G4: an unknown token: the answer's code "2001" clears the stored login. */
+    /** An unknown token: the answer's code "2001" clears the stored login. */
     private void expiredLogin() throws Exception {
-        app.getSharedPreferences(GlobalApplication.PREFERENCES_NAME, 0).edit()
+        app.getSharedPreferences(GlobalApplication.PREFERENCES_NAME, Context.MODE_PRIVATE).edit()
                 .putString(PreferenceConstants.USER_TOKEN_FLAG, "token-expired").commit();
         Activity home = Robolectric.buildActivity(HomepageFragmentActivity.class).setup().get();
         ((TabLayout) home.findViewById(R.id.tab_homepage)).getTabAt(1).select();
         await(() -> !app.isLogin() && home.findViewById(R.id.rl_user_is_no_login).getVisibility() == View.VISIBLE);
-        System.out.println("G4 unknown token: logged in " + app.isLogin() + "; my tab: " + texts(home.findViewById(R.id.tv_balance).getRootView()));
+        System.out.println("unknown token: logged in " + app.isLogin() + "; my tab: " + texts(home.findViewById(R.id.tv_balance).getRootView()));
         home.findViewById(R.id.rlayout_coupon).performClick();
-        System.out.println("G4 coupon row, logged out, opens: " + page(shadowOf(home).getNextStartedActivity()));
+        System.out.println("coupon row, logged out, opens: " + page(shadowOf(home).getNextStartedActivity()));
     }
 
-    /** G5: the JS command receiver, registered in the manifest, parses the command it gets. */
+    /** The JS command receiver, registered in the manifest, parses the command it gets. */
     private void jsCommand() {
         Intent command = new Intent(app, JsCmdBroadcast.class).putExtra("", "{\"type\":1}");
         new JsCmdBroadcast().onReceive(app, command);
-        System.out.println("G5 receiver registered: " + !app.getPackageManager().queryBroadcastReceivers(command, 0).isEmpty()
+        System.out.println("receiver registered: " + !app.getPackageManager().queryBroadcastReceivers(command, 0).isEmpty()
                 + ", parsed {\"type\":1}");
     }
 

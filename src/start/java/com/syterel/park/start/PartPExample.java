@@ -74,7 +74,7 @@ public class PartPExample {
         Screenshot.save(activity, "part-p");
     }
 
-    /** P1: the server's public key (made here) and the text, then the 3DES form. */
+    /** The server's public key (made here) and the text, then the 3DES form. */
     private void rsa() throws Exception {
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
         generator.initialize(1024);
@@ -138,7 +138,7 @@ public class PartPExample {
         return reply.result;
     }
 
-    /** P3: native_view_plugin's methods, then the park location view with its pin. */
+    /** native_view_plugin's methods, then the park location view with its pin. */
     private void nativeView() {
         Map<String, Object> near = new HashMap<>(Map.of("latitude", 30.2741, "longitude", 120.1552));
         near.put("key", "停车场");
@@ -158,7 +158,7 @@ public class PartPExample {
         activity.getFlutterEngine().disposePlatformView(view);
     }
 
-    /** P7: the long-rent map (parks around its centre, moved by change_map_test) and the long-rent park map. */
+    /** The long-rent map (parks around its centre, moved by change_map_test) and the long-rent park map. */
     private void longRent() throws Exception {
         dartSide("long_rent_plugin", parks(park("城东长租停车场", 30.2745, 120.1560, "300", 5)));
         PlatformView view = activity.getFlutterEngine().createPlatformView("long_rent_map", new HashMap<>(Map.of("latitude", 30.2741, "longitude", 120.1552)));
@@ -178,7 +178,7 @@ public class PartPExample {
         activity.getFlutterEngine().disposePlatformView(view);
     }
 
-    /** P2: the home map with the user, the parks, the highlighted park's card and the route; taps; walking to the car. */
+    /** The home map with the user, the parks, the highlighted park's card and the route; taps; walking to the car. */
     private void homeMap() {
         dartSide("native_view_plugin", parks(park("人民广场地下停车场", 30.2750, 120.1560, "5", 12),
                 park("文化广场停车场", 30.2733, 120.1545, "0", 3), park("万象商场停车场", 30.2737, 120.1559, "8", 0)));
@@ -194,7 +194,7 @@ public class PartPExample {
         ShadowLooper.idleMainLooper();
     }
 
-    /** P4: the device's GPS fix (the host's part), then the location calls. */
+    /** The device's GPS fix (the host's part), then the location calls. */
     private void location() {
         DeviceHost.grantOnly(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         DeviceHost.moveTo(31.2400, 121.4700);
@@ -208,7 +208,7 @@ public class PartPExample {
         System.out.println("location_info check_permission: " + dart.call("location_info", "check_permission", null).result);
     }
 
-    /** P6: a lock in range (the host's part through Robolectric's Bluetooth shadows), opened, then closed. */
+    /** A lock in range (the host's part through Robolectric's Bluetooth shadows), opened, then closed. */
     private void bluetoothLock() {
         DeviceHost.deviceInRange("PARK-LOCK-07", "00:11:22:33:44:55");
         dart.listen("bt.event.message", null, new EventChannel.EventSink() {
@@ -233,7 +233,7 @@ public class PartPExample {
         dart.call("blue_tooth_lock", "bt_close", null);
     }
 
-    /** P5: navi to a lot 1.1 km south; the host then moves the device toward it until the guide ends. */
+    /** Navi to a lot 1.1 km south; the host then moves the device toward it until the guide ends. */
     private void navi() {
         dart.setDartHandler("native_view_plugin", (call, result) -> {
             System.out.println("navi guide asks " + call.method + " " + call.arguments);
@@ -255,7 +255,7 @@ public class PartPExample {
         }
     }
 
-    /** P8: the search-park page around the user (parks, charging, Baidu POIs); price tags, a pin's card and route, navigation, back. */
+    /** The search-park page around the user (parks, charging, Baidu POIs); price tags, a pin's card and route, navigation, back. */
     private void searchPark() throws Exception {
         HashMap<String, Object> lot = park("人民广场地下停车场", 30.2750, 120.1560, "5", 12);
         lot.putAll(Map.of("id", "lot1", "lotTag", new ArrayList<>(List.of("距离最近")), "isLongRent", 1));
